@@ -1,0 +1,5 @@
+package com.vallaria.pocketbuy;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,221 @@
+package com.vallaria.utils;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class DownloadNewSoft1 extends AsyncTask<Object, Void, Object> 
+{
+	static final int UPDATE_PROGRESS = 1;
+	static final int UPDATE_SHOWDIALOG = 2;
+	
+	static final int UPDATE_NONEEDUPDATE = 3;
+	
+	Context mCtx;
+	
+	private String mszRemoteURL;
+	private String mszSavePath;
+	private static ProgressDialog mProgDlg;
+	
+	static Dialog mDlg;
+	
+	public static void downloadVersion(Context ctx, String szRemoteApkURL, String szSaveFullPath)
+	{
+		DownloadNewSoft1 downloadNewSoft = new DownloadNewSoft1(ctx, szRemoteApkURL, szSaveFullPath);
+		downloadNewSoft.execute();
+	}
+	
+	public DownloadNewSoft1(Context ctx, String szRemoteURL, String szSavePath)
+	{
+		mCtx = ctx;
+		mszRemoteURL = szRemoteURL;
+		mszSavePath = szSavePath;
+	
+		if(mszSavePath == null || mszSavePath.equals(""))
+		{
+			String[] szSplit = szRemoteURL.split("[/]");
+			mszSavePath = getSavePath() + szSplit[szSplit.length - 1];
+		}
+	}
+	
+	static Handler mHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(final android.os.Message msg) 
+		{
+			switch(msg.what)
+			{
+			case UPDATE_PROGRESS:
+				if(msg.obj != null)
+				{
+					int nProg = 0;
+					try
+					{
+						nProg = Integer.parseInt(msg.obj.toString());
+					}
+					catch(Exception e)
+					{
+						System.out.print(e.getMessage());
+					}
+					
+					mProgDlg.setProgress(nProg);
+				}
+				break;
+				
+			default:
+				break;
+			}
+		};
+	};
+	
+	/**
+	 * 从服务器上下载新版本的apk
+	 */
+	private boolean downloadFileFromServer(String szURL, String szSaveFullPath)
+	{
+		boolean bRet = true;
+		try 
+		{
+			URL url = new URL(szURL);
+			URLConnection con = url.openConnection();
+			
+			con.setUseCaches(false);//设置不用缓存
+			con.setDoOutput(true);//设置输出流
+			con.connect();
+			
+			long lSize = con.getContentLength();
+			InputStream input = con.getInputStream();
+			
+			//将下载的内容保存到文件中
+			File fi = new File(szSaveFullPath);
+			if(fi.exists())
+			{
+				try
+				{
+					fi.delete();
+				}
+				catch(Exception e)
+				{
+					
+				}
+			}
+			FileOutputStream fos = new FileOutputStream(fi);
+			
+			int nRead = 0;
+			byte bufs[] = new byte[4096];
+			int nRecvSum = 0;
+			while((nRead = input.read(bufs)) != -1)
+			{
+				fos.write(bufs, 0, nRead);
+				nRecvSum += nRead;
+				
+				Message msg = new Message();
+				msg.what = UPDATE_PROGRESS;
+				msg.obj = (int)(nRecvSum * 100L / lSize);
+				mHandler.sendMessage(msg);
+			}
+			
+			fos.flush();
+			fos.close();
+		} 
+		catch (MalformedURLException e) 
+		{
+			e.printStackTrace();
+			bRet = false;
+		} 
+		catch (IOException e) 
+		{
+			e.printStackTrace();
+			bRet = false;
+		}
+		
+		return bRet;
+	}
+	
+	//获取存储路径
+	private String getSavePath() 
+	{
+		String path = null;
+		if(isSdOk())
+		{
+			path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Temp/";
+			//判断文件夹是否存在，不存在则创建
+			File fi = new File(path);
+			if(!fi.exists())
+			{
+				fi.mkdirs();
+			}
+		}
+		return path;
+	}
+
+	private boolean isSdOk()
+	{
+		boolean sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return sdCardExist;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		mProgDlg = new ProgressDialog(mCtx);//创建进度条对话框
+		mProgDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		mProgDlg.setMessage("正在下载...");
+		mProgDlg.setCancelable(true);
+		mProgDlg.setMax(100);
+		mProgDlg.setIndeterminate(false);
+		mProgDlg.show();
+	}
+
+	@Override
+	protected Object doInBackground(Object... arg0) {
+		return downloadFileFromServer(mszRemoteURL, mszSavePath);
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
+		if(result != null)
+		{
+			boolean bResult = Boolean.parseBoolean(result.toString());
+			if(bResult)
+			{
+				mProgDlg.dismiss();
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setDataAndType(Uri.parse("file://" + mszSavePath), "application/vnd.android.package-archive");
+				mCtx.startActivity(intent);
+			}
+			else
+			{
+				mProgDlg.dismiss();
+				builder.setTitle("提示");
+				builder.setMessage("下载失败,请换个时间重试");
+				builder.setNegativeButton("确定", null);
+				builder.show();
+			}
+		}
+		else 
+		{
+			mProgDlg.dismiss();
+			builder.setTitle("提示");
+			builder.setMessage("下载失败,请换个时间重试");
+			builder.setNegativeButton("确定", null);
+			builder.show();
+		}
+	}
+}
