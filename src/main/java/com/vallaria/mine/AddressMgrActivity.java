@@ -55,6 +55,7 @@ public class AddressMgrActivity extends BaseActivity {
 
 		if (!isSel)
 			btn_addr_sel.setVisibility(View.GONE);
+		btn_addr_sel.setOnClickListener(btn_addr_sel_onClicked());
 	}
 
 	@Override
@@ -235,6 +236,28 @@ public class AddressMgrActivity extends BaseActivity {
 					startActivityForResult(intent, ConstValue.RC_ADDRESS);
 				}
 
+			}
+		};
+	}
+
+	private View.OnClickListener btn_addr_sel_onClicked() {
+		return new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				for (MyAddressModel myAddr : arrayMyAddr)
+				{
+					if (myAddr.isChk)
+					{
+						Intent data = new Intent();
+						data.putExtra("address", myAddr);
+						setResult(RESULT_OK, data);
+
+						finish();
+						return;
+					}
+				}
+				Utility.ToastMake(mCtx, "请选择收货地址");
 			}
 		};
 	}

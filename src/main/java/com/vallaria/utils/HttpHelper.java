@@ -31,7 +31,7 @@ public class HttpHelper {
 
 	public static String getPerfixUrl() {
 		String url = "http://app.shop.example/HandleMobileTerminate/";
-		return url;
+		return System.getProperty("pocketbuy.server", url);
 	}
 
 	public static String GetUrl(String szShortURL) {
