@@ -1,26 +1,32 @@
 package com.vallaria.pocketbuy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.liangfeizc.RubberIndicator;
 
 import com.vallaria.utils.GlobalSetting;
 import com.vallaria.utils.Utility;
+import com.vallaria.viewmodel.MineViewModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +39,8 @@ import shopserver.ShopServer;
 @RunWith(PocketBuyTestRunner.class)
 public abstract class AppTestBase {
 	public static final String LOCATION = "浙江省·杭州市·西湖区";
+	/** The stand-in's registered user. */
+	public static final String ACCOUNT = "13800138000", PASSWORD = "123456";
 
 	protected ShopServer server;
 
@@ -102,5 +110,26 @@ public abstract class AppTestBase {
 	public static int shopRows(MainActivity main) {
 		ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lv_main_shopinfo)).getRefreshableView();
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Logs the stand-in's user in through the app's own view model, as LoginActivity does. */
+	public static void login() {
+		GlobalSetting.user = new MineViewModel().getUserInfo(ACCOUNT, PASSWORD);
+		assertNotNull(GlobalSetting.user);
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The message of the latest XTDialog (Utility.showMessage). */
+	public static String latestDialogMessage() {
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		return ((TextView) dlg.findViewById(R.id.txvdlgContent)).getText().toString();
+	}
+
+	/** Taps OK on the latest XTDialog. */
+	public static void clickDialogOk() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_OK).performClick();
 	}
 }
