@@ -45,20 +45,7 @@ public class Utility {
 	}
 
 	public static int getSafeInt32(Object obj) {
-		if (obj instanceof Number)
-			return ((Number) obj).intValue();
-		if (obj == null)
-			return 0;
-		String sz = obj.toString().trim();
-		try {
-			return Integer.parseInt(sz);
-		} catch (NumberFormatException e) {
-			try {
-				return (int) Double.parseDouble(sz);
-			} catch (NumberFormatException e1) {
-				return 0;
-			}
-		}
+		return (int) getSafeLong(obj);
 	}
 
 	public static long getSafeLong(Object obj) {
