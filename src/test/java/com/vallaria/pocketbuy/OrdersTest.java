@@ -1,0 +1,137 @@
+package com.vallaria.pocketbuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.vallaria.mainfragment.GoodsListActivity;
+import com.vallaria.mine.LoginActivity;
+import com.vallaria.mine.OrderActivity;
+import com.vallaria.model.ConstValue;
+import com.vallaria.model.OrderEnum;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
+
+public class OrdersTest extends AppTestBase {
+
+	/** Orders tab: login prompt, login for result, the user's orders newest first, an order's goods. */
+	@Test
+	public void ordersTabLogsInListsOrdersAndOpensOne() {
+		MainActivity main = enterMainThroughGuide();
+		main.findViewById(R.id.txvmain_tab_mine).performClick();
+		View frag = main.orderFragment.getView();
+		assertEquals(View.VISIBLE, frag.findViewById(R.id.ll_login).getVisibility());
+		assertEquals("您还没有登录,请登录后查看订单", text(frag, R.id.txv_show));
+		assertEquals("登录", text(frag, R.id.btn_show));
+		frag.findViewById(R.id.btn_show).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), req.intent.getComponent().getClassName());
+		assertEquals(ConstValue.RC_ORDER_LOGIN, req.requestCode);
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, req.intent).setup().get();
+		((EditText) login.findViewById(R.id.edt_login_uname)).setText(ACCOUNT);
+		((EditText) login.findViewById(R.id.edt_login_pwd)).setText(PASSWORD);
+		login.findViewById(R.id.btn_login_login).performClick();
+		waitFor("login", login::isFinishing);
+		shadowOf(main).receiveResult(req.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+		ListView lv = ((PullToRefreshListView) frag.findViewById(R.id.lv_main_order)).getRefreshableView();
+		waitFor("the user's orders", () -> rows(lv) == 4);
+		assertEquals(View.GONE, frag.findViewById(R.id.ll_login).getVisibility());
+		String[] shops = { "惠民便利店", "老街小吃", "鲜果时光", "惠民便利店" };
+		for (int i = 0; i < 4; i++)
+			assertEquals(shops[i], text(row(lv, i), R.id.txv_name));
+		View newest = row(lv, 0);
+		assertEquals("2025-03-04 09:45:10", text(newest, R.id.txv_dt));
+		assertEquals("交易成功", text(newest, R.id.txv_state));
+
+		newest.findViewById(R.id.ll_main).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(GoodsListActivity.class.getName(), next.getComponent().getClassName());
+		GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, next).setup().get();
+		ListView glv = (ListView) goods.findViewById(R.id.lv_goodslist);
+		assertEquals(2, glv.getAdapter().getCount());
+		assertEquals("红牛", text(glv.getAdapter().getView(0, null, glv), R.id.txv_item_goodsname));
+		assertEquals(" 合计:￥34.0(含配送费￥0.0)", text(goods, R.id.txv_goods_list));
+	}
+
+	/** My orders by status: the tabs, cancelling the waiting order, deleting a finished one. */
+	@Test
+	public void orderTabsFilterByStateAndCancelOrDelete() {
+		login();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
+				.putExtra("orderType", OrderEnum.ORDER_WAIT.ordinal());
+		OrderActivity act = Robolectric.buildActivity(OrderActivity.class, it).setup().get();
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) act.findViewById(R.id.indicator)).getChildAt(0);
+		String[] titles = { "全部", "待配送", "配送中", "历史订单" };
+		for (int i = 0; i < 4; i++)
+			assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
+		assertEquals(1, ((ViewPager) act.findViewById(R.id.pager)).getCurrentItem());
+
+		ListView wait = page(act, 1);
+		waitFor("the waiting orders", () -> rows(wait) == 1);
+		View row = row(wait, 0);
+		assertEquals("(202503011015300001)", text(row, R.id.txv_order_goods_num));
+		assertEquals(View.GONE, row.findViewById(R.id.btn_order_del).getVisibility());
+		row.findViewById(R.id.btn_order_cancel).performClick();
+		assertEquals("确定要取消该订单？", latestDialogMessage());
+		clickDialogOk();
+		waitFor("the cancel", () -> rows(wait) == 0);
+		assertEquals(5, state(1));
+
+		tabs.getChildAt(3).performClick();
+		ListView history = page(act, 3);
+		waitFor("the history", () -> rows(history) == 3);
+		row = row(history, 1);
+		assertEquals("交易未完成", text(row, R.id.txv_order_status));
+		assertEquals(View.GONE, row.findViewById(R.id.btn_order_cancel).getVisibility());
+		row.findViewById(R.id.btn_order_del).performClick();
+		assertEquals("确定要删除该订单？", latestDialogMessage());
+		clickDialogOk();
+		waitFor("the delete", () -> rows(history) == 2);
+		assertEquals(7, state(3));
+		assertEquals("(202503011015300001)", text(row(history, 1), R.id.txv_order_goods_num));
+	}
+
+	private int state(int id) {
+		for (Map<String, Object> o : server.ordersOf(ACCOUNT))
+			if (((Number) o.get("Id")).intValue() == id)
+				return ((Number) o.get("State")).intValue();
+		return -1;
+	}
+
+	private static ListView page(OrderActivity act, int i) {
+		View v = act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
+		return ((PullToRefreshListView) v.findViewById(R.id.lv_order_page)).getRefreshableView();
+	}
+
+	static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
