@@ -1,0 +1,196 @@
+package com.vallaria.pocketbuy;
+
+import static com.vallaria.pocketbuy.ShopTest.goodsList;
+import static com.vallaria.pocketbuy.ShopTest.row;
+import static com.vallaria.pocketbuy.ShopTest.rows;
+import static com.vallaria.pocketbuy.ShopTest.text;
+import static com.vallaria.pocketbuy.ShopTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.vallaria.goods.GoodsFragmentActivity;
+import com.vallaria.mine.MyPurchaseActivity;
+import com.vallaria.mine.SubmitOrderActivity;
+import com.vallaria.model.GoodsModel;
+import com.vallaria.model.OrderPayModel;
+import com.vallaria.model.ShopInfoModel;
+import com.vallaria.viewmodel.DBViewModel;
+import com.vallaria.viewmodel.MarketMainViewModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+public class CartTest extends AppTestBase {
+
+	/** Add, subtract and delete in a shop update the badge and total; the cart is saved on leaving and back on the next visit. */
+	@Test
+	public void cartInAShopIsKeptForTheNextVisit() {
+		login();
+		GoodsFragmentActivity shop = openShop(1);
+		tap(goodsList(shop), "可口可乐", R.id.img_item_goods_add);
+		tap(goodsList(shop), "可口可乐", R.id.img_item_goods_add);
+		tap(goodsList(shop), "冰红茶", R.id.img_item_goods_add);
+		assertCart(shop, "3", "结算(9.50元)");
+		assertEquals("2", text(row(goodsList(shop), R.id.txv_item_goods_name, "可口可乐").findViewById(R.id.edt_item_goods_count)));
+		tap(goodsList(shop), "可口可乐", R.id.img_item_goods_sub);
+		assertCart(shop, "2", "结算(6.50元)");
+
+		shop.findViewById(R.id.img_shop_cart).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView cart = (ListView) popup.getContentView().findViewById(R.id.lv_purchase_goods);
+		assertEquals(Arrays.asList("可口可乐", "冰红茶"), texts(cart, R.id.txv_item_goods_name));
+		tap(cart, "冰红茶", R.id.img_item_goods_sub);
+		assertEquals("如果不再需要此商品请点击删除按钮", latestToast());
+		tap(cart, "冰红茶", R.id.btn_goods_del);
+		assertEquals("确定要删除该商品？", latestDialogMessage());
+		clickDialogOk();
+		assertEquals(Arrays.asList("可口可乐"), texts(cart, R.id.txv_item_goods_name));
+		assertCart(shop, "1", "结算(3.00元)");
+		popup.dismiss();
+		shop.onBackPressed();
+		assertTrue(shop.isFinishing());
+
+		GoodsFragmentActivity again = openShop(1);
+		waitFor("the saved cart", () -> text(badge(again)).equals("1"));
+		assertCart(again, "1", "结算(3.00元)");
+		assertEquals("1", text(row(goodsList(again), R.id.txv_item_goods_name, "可口可乐").findViewById(R.id.edt_item_goods_count)));
+	}
+
+	/** The shop's 结算 opens the order screen: default address, fee and total, remark; the order reaches the server. */
+	@Test
+	public void submittingAnOrderSendsItToTheServer() {
+		login();
+		GoodsFragmentActivity shop = openShop(1);
+		tap(goodsList(shop), "可口可乐", R.id.img_item_goods_add);
+		tap(goodsList(shop), "可口可乐", R.id.img_item_goods_add);
+		shop.findViewById(R.id.btn_shop_submit).performClick();
+		SubmitOrderActivity submit = submitWithDefaultAddress(shadowOf(shop).getNextStartedActivityForResult().intent, "放门口");
+		assertEquals("￥3.0", text(submit.findViewById(R.id.txv_order_devprice)));
+		assertEquals("￥9.0", text(submit.findViewById(R.id.txv_order_sumprice)));
+		waitFor("the order to be placed", submit::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(submit).getResultCode());
+
+		List<Map<String, Object>> orders = server.ordersOf(ACCOUNT);
+		assertEquals(5, orders.size());
+		Map<String, Object> order = orders.get(4);
+		assertEquals(1, ((Number) order.get("State")).intValue());
+		assertEquals(1, ((Number) order.get("Sid")).intValue());
+		assertEquals("放门口", order.get("Message"));
+		assertEquals("浙江省杭州市西湖区文三路100号", order.get("Address"));
+		assertEquals("1", order.get("Goods_ID"));
+		Map<?, ?> item = (Map<?, ?>) ((List<?>) order.get("OContent")).get(0);
+		assertEquals("可口可乐", item.get("name"));
+		assertEquals("2", item.get("gms"));
+	}
+
+	/** The cart screen groups saved goods by shop; a shop's 去结算 orders only its goods, and the paid shop leaves list and DB. */
+	@Test
+	public void cartScreenOrdersOneShopAtATime() {
+		login();
+		DBViewModel.updatePurchaseGoods(list(goods(1, "可口可乐", 3.0, 2)), shop(1, "惠民便利店", 20));
+		DBViewModel.updatePurchaseGoods(list(goods(18, "苹果", 8.0, 1), goods(19, "香蕉", 5.5, 2)), shop(2, "鲜果时光", 30));
+		MyPurchaseActivity cart = Robolectric.buildActivity(MyPurchaseActivity.class).setup().get();
+		ListView lv = (ListView) cart.findViewById(R.id.lv_mypurchase);
+		assertEquals(Arrays.asList("惠民便利店", "鲜果时光"), texts(lv, R.id.txv_order_shopname));
+		View fruit = rows(lv).get(1);
+		assertEquals(Arrays.asList("苹果", "香蕉"), goodsNames(fruit));
+
+		fruit.findViewById(R.id.btn_go).performClick();
+		IntentForResult started = shadowOf(cart).getNextStartedActivityForResult();
+		OrderPayModel opm = (OrderPayModel) started.intent.getSerializableExtra("orderPay");
+		assertEquals(2, opm.Sid);
+		assertEquals(2, opm.arrayGoods.size());
+		SubmitOrderActivity submit = submitWithDefaultAddress(started.intent, "");
+		waitFor("the order to be placed", submit::isFinishing);
+		assertEquals("18,19", server.ordersOf(ACCOUNT).get(4).get("Goods_ID"));
+
+		shadowOf(cart).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(submit).getResultIntent());
+		assertEquals(Arrays.asList("惠民便利店"), texts(lv, R.id.txv_order_shopname));
+		assertEquals(0, DBViewModel.queryHasPurchaseGoods(2).size());
+		assertEquals(1, DBViewModel.queryHasPurchaseGoods(-1).size());
+	}
+
+	static GoodsFragmentActivity openShop(int sid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsFragmentActivity.class)
+				.putExtra("shopInfo", new MarketMainViewModel().queryShopInfoById(sid));
+		GoodsFragmentActivity shop = Robolectric.buildActivity(GoodsFragmentActivity.class, intent).setup().get();
+		waitFor("the shop's goods", () -> rows(goodsList(shop)).size() > 0);
+		return shop;
+	}
+
+	/** Builds the order screen, waits for the default address, types the remark and taps submit. */
+	private static SubmitOrderActivity submitWithDefaultAddress(Intent intent, String remark) {
+		SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup().get();
+		waitFor("the default address", () -> text(submit.findViewById(R.id.txv_order_recvaddr))
+				.equals("浙江省杭州市西湖区文三路100号"));
+		assertEquals("小明  13800138000", text(submit.findViewById(R.id.txv_order_recvname)));
+		((EditText) submit.findViewById(R.id.edt_order_remark)).setText(remark);
+		submit.findViewById(R.id.btn_order_sumbit).performClick();
+		return submit;
+	}
+
+	private static void tap(ListView lv, String name, int id) {
+		row(lv, R.id.txv_item_goods_name, name).findViewById(id).performClick();
+	}
+
+	/** The BadgeView that wraps the cart icon. */
+	private static View badge(GoodsFragmentActivity shop) {
+		return ((ViewGroup) shop.findViewById(R.id.img_shop_cart).getParent()).getChildAt(1);
+	}
+
+	private static void assertCart(GoodsFragmentActivity shop, String count, String submit) {
+		assertEquals(View.VISIBLE, badge(shop).getVisibility());
+		assertEquals(count, text(badge(shop)));
+		assertEquals(submit, text(shop.findViewById(R.id.btn_shop_submit)));
+	}
+
+	private static List<String> goodsNames(View shopRow) {
+		List<String> l = new ArrayList<>();
+		ViewGroup goods = (ViewGroup) shopRow.findViewById(R.id.ll_order_goods_container);
+		for (int i = 0; i < goods.getChildCount(); i++) {
+			View name = goods.getChildAt(i).findViewById(R.id.txv_order_goods_name);
+			if (name != null) {
+				l.add(text(name));
+			}
+		}
+		return l;
+	}
+
+	static ShopInfoModel shop(int id, String name, double deliveryPrice) {
+		ShopInfoModel s = new ShopInfoModel();
+		s.ID = id;
+		s.ShopName = name;
+		s.DeliveryPrice = deliveryPrice;
+		return s;
+	}
+
+	static GoodsModel goods(int id, String name, double price, int count) {
+		GoodsModel g = new GoodsModel();
+		g.G_id = id;
+		g.G_name = name;
+		g.G_retailPrice = price;
+		g.nPurchaseCount = count;
+		return g;
+	}
+
+	static ArrayList<GoodsModel> list(GoodsModel... items) {
+		return new ArrayList<>(Arrays.asList(items));
+	}
+}
