@@ -34,10 +34,6 @@ public class AccountTest extends AppTestBase {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Job 9: an empty field is refused, a good login finishes OK, and a new start logs in by itself. */
 	@Test
 	public void loginRefusesAnEmptyFieldThenLogsInAndLaterAutoLogsIn() {

@@ -25,13 +25,9 @@ public class AppStart {
 		sb.append("location: ").append(((TextView) main.findViewById(R.id.txv_main_location)).getText()).append('\n');
 		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
-			sb.append(String.format("shop: %s | %s | %s%n", text(row, R.id.txv_item_shopname),
-					text(row, R.id.txv_item_shoptype), text(row, R.id.txv_item_serverrange)));
+			sb.append(String.format("shop: %s | %s | %s%n", AppTestBase.text(row, R.id.txv_item_shopname),
+					AppTestBase.text(row, R.id.txv_item_shoptype), AppTestBase.text(row, R.id.txv_item_serverrange)));
 		}
 		System.out.println(sb);
-	}
-
-	private static CharSequence text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText();
 	}
 }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,5 +133,17 @@ public abstract class AppTestBase {
 	/** Taps OK on the latest XTDialog. */
 	public static void clickDialogOk() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_OK).performClick();
+	}
+
+	public static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }

@@ -3,7 +3,6 @@ package com.vallaria.pocketbuy;
 import static com.vallaria.pocketbuy.ShopTest.goodsList;
 import static com.vallaria.pocketbuy.ShopTest.row;
 import static com.vallaria.pocketbuy.ShopTest.rows;
-import static com.vallaria.pocketbuy.ShopTest.text;
 import static com.vallaria.pocketbuy.ShopTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -44,10 +44,6 @@ public class HomeScreenTest extends AppTestBase {
 		return ((TextView) row.findViewById(R.id.txv_item_shopname)).getText().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Job 2: the located district's shops and the ads' image URLs; a failed location with no saved city opens the picker. */
 	@Test
 	public void locatedDistrictListsShopsAndAdsElseOpensCityPicker() {

@@ -3,7 +3,6 @@ package com.vallaria.pocketbuy;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -125,13 +124,5 @@ public class OrdersTest extends AppTestBase {
 
 	static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

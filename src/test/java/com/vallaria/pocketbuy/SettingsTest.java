@@ -33,10 +33,6 @@ import shopserver.ShopServer;
 
 public class SettingsTest extends AppTestBase {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Job 17: push switch, cache size and clearing, logout. */
 	@Test
 	public void settingsSwitchPushClearCacheAndLogOut() throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vallaria.goods.GoodsFragmentActivity;
@@ -91,9 +90,5 @@ public class ShopTest extends AppTestBase {
 	static void tapRow(ListView lv, int id, String value) {
 		int pos = lv.getHeaderViewsCount() + texts(lv, id).indexOf(value);
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 }
