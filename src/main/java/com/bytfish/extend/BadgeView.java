@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.vallaria.utils.Utility;
+
 /**
  * 数字角标: 可写在布局中, 或用(Context, View)贴在目标View上
  * (目标在父布局中的位置换成一个FrameLayout, 里面放目标和角标)
@@ -36,9 +38,9 @@ public class BadgeView extends TextView {
 		setTypeface(Typeface.DEFAULT_BOLD);
 		setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		setGravity(Gravity.CENTER);
-		int nPad = dip2px(4);
+		int nPad = Utility.dip2px(getContext(), 4);
 		setPadding(nPad, 0, nPad, 0);
-		setMinWidth(dip2px(16));
+		setMinWidth(Utility.dip2px(getContext(), 16));
 		if (getBackground() == null)
 			setBadgeBackgroundColor(Color.RED);
 	}
@@ -60,7 +62,7 @@ public class BadgeView extends TextView {
 	public void setBadgeBackgroundColor(int nColor) {
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(nColor);
-		drawable.setCornerRadius(dip2px(8));
+		drawable.setCornerRadius(Utility.dip2px(getContext(), 8));
 		setBackgroundDrawable(drawable);
 	}
 
@@ -97,9 +99,5 @@ public class BadgeView extends TextView {
 		default:
 			return Gravity.RIGHT | Gravity.TOP;
 		}
-	}
-
-	private int dip2px(float dpValue) {
-		return (int) (dpValue * getResources().getDisplayMetrics().density + 0.5f);
 	}
 }
