@@ -35,6 +35,7 @@ public class AdIndicatorFragment extends BaseFragment {
 		txv_guid_entry = (TextView) view.findViewById(R.id.txv_guid_entry);
 		// isLast must be set before the view is created, since only the last guide page gets the
 		// entry listener. ctx must be a GuidActivity or the cast throws.
+		txv_guid_entry.setVisibility(isLast ? View.VISIBLE : View.GONE);
 		if (isLast) {
 			txv_guid_entry.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
