@@ -113,6 +113,7 @@ public class MainShopFragment extends BaseFragment {
 		for (int i = 0; i < PAGE_COUNT; i++) {
 			AdIndicatorFragment adIndFrg = new AdIndicatorFragment();
 			adIndFrg.ImgUrl = "";
+			adIndFrg.drawable = getResources().getDrawable(R.drawable.image_loading_q);
 			arrayAdIndicatorFrg.add(adIndFrg);
 		}
 
@@ -430,8 +431,8 @@ public class MainShopFragment extends BaseFragment {
 			@Override
 			public Object doInBackground(String... params) {
 				// Ad images are fetched once; a null result leaves mArrayAdActivity null so the
-				// next load retries. Ads beyond the page count are ignored, and a new ImgUrl shows
-				// only when that page's view is created afterwards.
+				// next load retries. Ads beyond the page count are ignored; pages already built
+				// load their new ImgUrl in onMainExecute.
 				if(mArrayAdActivity==null){
 					mArrayAdActivity=marketViewModel.queryAdActivity();
 					if(mArrayAdActivity!=null){
@@ -459,6 +460,9 @@ public class MainShopFragment extends BaseFragment {
 				} else {
 					Utility.showMessage(mCtx, marketViewModel.ERROR_MSG);
 				}
+				for (AdIndicatorFragment adFrg : arrayAdIndicatorFrg)
+					if (adFrg.getView() != null)
+						adFrg.initData(adFrg.getView());
 				adapterShopInfo.notifyDataSetChanged();
 				lv_main_shopinfo.onRefreshComplete();
 			}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -14,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -44,6 +47,11 @@ public class HomeScreenTest extends AppTestBase {
 		return ((TextView) row.findViewById(R.id.txv_item_shopname)).getText().toString();
 	}
 
+	private static Drawable adImage(MainActivity main, int i) {
+		AdIndicatorAdapter ads = (AdIndicatorAdapter) ((ViewPager) main.findViewById(R.id.viewPagerAd)).getAdapter();
+		return ((ImageView) ads.getItem(i).getView().findViewById(R.id.img_indicator_ad)).getDrawable();
+	}
+
 	/** Job 2: the located district's shops and the ads' image URLs; a failed location with no saved city opens the picker. */
 	@Test
 	public void locatedDistrictListsShopsAndAdsElseOpensCityPicker() {
@@ -63,6 +71,11 @@ public class HomeScreenTest extends AppTestBase {
 		Intent picker = shadowOf(failed).getNextStartedActivityForResult().intent;
 		assertEquals(CityCoverActivity.class.getName(), picker.getComponent().getClassName());
 		assertEquals(0, shopRows(failed));
+		// the ads arrive only with the picked city, after ad 0 was built: the placeholder, then
+		// the picture (the stand-in's are 16 px wide)
+		assertEquals(R.drawable.image_loading_q, shadowOf(adImage(failed, 0)).getCreatedFromResId());
+		shadowOf(failed).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("location", LOCATION));
+		waitFor("ad 0's picture", () -> ((BitmapDrawable) adImage(failed, 0)).getBitmap().getWidth() == 16);
 	}
 
 	/** Job 3: tapping the location opens the picker; the chosen area reloads the list and is saved. */
