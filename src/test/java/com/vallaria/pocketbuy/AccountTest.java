@@ -112,7 +112,7 @@ public class AccountTest extends AppTestBase {
 		assertNotNull(new MineViewModel().getUserInfo(ACCOUNT, "654321"));
 	}
 
-	/** Job 14: an entry is refused before login; after login the mine page shows the name and badges. */
+	/** Job 14: an entry is refused before login; after login the mine page shows the name and badges, after logout neither. */
 	@Test
 	public void minePageAsksForLoginThenShowsNameAndBadges() {
 		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
@@ -131,5 +131,13 @@ public class AccountTest extends AppTestBase {
 		assertEquals("1", text(main, R.id.bv_mine_wait));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bv_mine_waiting).getVisibility());
 		assertEquals("1", text(main, R.id.bv_mine_waiting));
+
+		main.findViewById(R.id.img_setting).performClick();
+		Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+		GlobalSetting.user = null; // as the settings' logout leaves it
+		shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+		assertEquals("请点击头像登录", text(main, R.id.txv_mine_login));
+		assertEquals(View.GONE, main.findViewById(R.id.bv_mine_wait).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.bv_mine_waiting).getVisibility());
 	}
 }
