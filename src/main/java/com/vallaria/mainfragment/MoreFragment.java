@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.igexin.sdk.PushManager;
 import com.vallaria.event.EventsInProgressDlg;
 import com.vallaria.pocketbuy.BaseActivity;
+import com.vallaria.pocketbuy.DevloperActivity;
 import com.vallaria.pocketbuy.R;
 import com.vallaria.setting.FeedbackActivity;
 import com.vallaria.utils.DownloadNewSoft;
@@ -150,6 +151,8 @@ public class MoreFragment extends BaseActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent intent = new Intent(mCtx, DevloperActivity.class);
+                mCtx.startActivity(intent);
             }
         };
     }

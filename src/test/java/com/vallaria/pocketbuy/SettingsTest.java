@@ -73,11 +73,13 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(ACCOUNT, vm.getParamValue(vm.PN_USERNAME));
 	}
 
-	/** Job 17: feedback reaches the backend; the update check downloads the APK and installs it. */
+	/** Job 17: 关于我们 opens its screen; feedback reaches the backend; the update check downloads the APK and installs it. */
 	@Test
 	public void settingsSendFeedbackAndUpdateTheApp() throws Exception {
 		login();
 		MoreFragment more = Robolectric.buildActivity(MoreFragment.class).setup().get();
+		more.findViewById(R.id.ll_setting_aboutus).performClick();
+		assertEquals(DevloperActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 		more.findViewById(R.id.ll_setting_feedback).performClick();
 		Intent next = shadowOf(more).getNextStartedActivity();
 		assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
