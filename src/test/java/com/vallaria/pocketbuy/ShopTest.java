@@ -17,6 +17,7 @@ import com.vallaria.model.ShopInfoModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +25,9 @@ import java.util.List;
 
 public class ShopTest extends AppTestBase {
 
-	/** Home screen → a shop: categories, goods, another category, search, the shop tab; a resting shop is refused. */
+	/** Home screen → a shop: categories, goods (names laid out on a 360dp screen), another category, search, the shop tab; a resting shop is refused. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void openingAShopListsItsGoodsAndInfo() {
 		MainActivity main = enterMainThroughGuide();
 		ListView shops = ((PullToRefreshListView) main.findViewById(R.id.lv_main_shopinfo)).getRefreshableView();
@@ -41,7 +43,9 @@ public class ShopTest extends AppTestBase {
 		ListView types = (ListView) shop.findViewById(R.id.lv_shop_goodstype);
 		waitFor("the goods", () -> texts(goodsList(shop), R.id.txv_item_goods_name).size() == 10);
 		assertEquals(Arrays.asList("饮料", "零食", "日用品"), texts(types, R.id.txv_goods_type_name));
-		assertEquals("可口可乐", texts(goodsList(shop), R.id.txv_item_goods_name).get(0));
+		View name = goodsList(shop).getChildAt(goodsList(shop).getHeaderViewsCount()).findViewById(R.id.txv_item_goods_name);
+		assertEquals("可口可乐", text(name));
+		assertTrue(name.getWidth() > 0);
 
 		tapRow(types, R.id.txv_goods_type_name, "零食");
 		waitFor("the snacks", () -> texts(goodsList(shop), R.id.txv_item_goods_name)
