@@ -131,8 +131,8 @@ public class GoodsFragment extends  BaseFragment {
 		//初始化已经购买的商品
 		arrayHasPurchaseGoodsModel=new ArrayList<GoodsModel>();
 		// Totals start from the saved cart rows. Rows with counts 2 and 3 give 5. Those rows join
-		// arrayHasPurchaseGoodsModel only when a loaded page contains their G_id (see
-		// handleHasPurchase).
+		// arrayHasPurchaseGoodsModel at once; a loaded page's row with their G_id takes their
+		// place (see handleHasPurchase).
 		nHasPurchaseCount=0;
 		fSumMoney=0;
 		// Saved cart rows are read only for a logged-in user, matching the condition onBackPressed
@@ -140,6 +140,7 @@ public class GoodsFragment extends  BaseFragment {
 		if(GlobalSetting.user!=null){
 			//加载数据库中已经购买的商品
 			 arrayPurchaseFromDb=DBViewModel.queryHasPurchaseGoods(mShopInfo.ID);
+			 arrayHasPurchaseGoodsModel.addAll(arrayPurchaseFromDb);
 			 for(GoodsModel gm : arrayPurchaseFromDb){
 				 //记起购买商品的个数
 				 nHasPurchaseCount +=gm.nPurchaseCount;
@@ -526,8 +527,7 @@ public class GoodsFragment extends  BaseFragment {
 						break;
 					}
 				}
-				// Resets the cart instance as well as the displayed one, since they may be
-				// different objects.
+				// Resets the line's count, which the list's row shares.
 				goodsModel.nPurchaseCount = 0;
 				adapterGoodsPurchase.notifyDataSetChanged();
 				adapterGoods.notifyDataSetChanged();
@@ -602,27 +602,15 @@ public class GoodsFragment extends  BaseFragment {
 	//从新查询的商品中过滤已经购买的商品
 	private void handleHasPurchase(ArrayList<GoodsModel> arrayGoodsNew){
 		for(GoodsModel  gmNew : arrayGoodsNew){
-			 boolean  bFind=false;
 			//先从购买的商品里面寻找
 			 for(GoodsModel gmPur : arrayHasPurchaseGoodsModel){
-				 // A match in the current cart wins, so in-memory changes override the saved
-				 // count.
+				 // The new row takes the cart line's count and its place, so the row and the cart
+				 // share one object.
 				 if(gmNew.G_id==gmPur.G_id){
 					 //过滤下一个  购买个数
 					 gmNew.nPurchaseCount=gmPur.nPurchaseCount;
-					 bFind=true;
+					 arrayHasPurchaseGoodsModel.set(arrayHasPurchaseGoodsModel.indexOf(gmPur), gmNew);
 					 break;
-				 }
-			 }
-			//如果没有找到
-			 if(!bFind&&GlobalSetting.user!=null&&arrayPurchaseFromDb!=null){
-				 //保存的数据库中的
-				 for(GoodsModel gmDb : arrayPurchaseFromDb){
-					 if(gmNew.G_id==gmDb.G_id){
-						 gmNew.nPurchaseCount=gmDb.nPurchaseCount;
-						 arrayHasPurchaseGoodsModel.add(gmNew);
-						 break;
-					 }
 				 }
 			 }
 		}
@@ -814,6 +802,7 @@ public class GoodsFragment extends  BaseFragment {
 			  if(arrayGoodsTmp.size()==0){
 				  Utility.ToastMake(mCtx, "没有更多了");
 			  }else{
+			   handleHasPurchase(arrayGoodsTmp);
 			   arrayGoodsModel.addAll(arrayGoodsTmp);
 		       adapterGoods.notifyDataSetChanged();
 			  }

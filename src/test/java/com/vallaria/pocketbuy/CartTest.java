@@ -3,6 +3,7 @@ package com.vallaria.pocketbuy;
 import static com.vallaria.pocketbuy.ShopTest.goodsList;
 import static com.vallaria.pocketbuy.ShopTest.row;
 import static com.vallaria.pocketbuy.ShopTest.rows;
+import static com.vallaria.pocketbuy.ShopTest.tapRow;
 import static com.vallaria.pocketbuy.ShopTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,7 +39,10 @@ import java.util.Map;
 
 public class CartTest extends AppTestBase {
 
-	/** Add, subtract and delete in a shop update the badge and total; the cart is saved on leaving and back on the next visit. */
+	/**
+	 * Add, subtract (after another category and back) and delete in a shop update the badge, total and popup; the cart,
+	 * spanning two pages, is saved on leaving and back whole on the next visit.
+	 */
 	@Test
 	public void cartInAShopIsKeptForTheNextVisit() {
 		login();
@@ -47,6 +52,8 @@ public class CartTest extends AppTestBase {
 		tap(goodsList(shop), "冰红茶", R.id.img_item_goods_add);
 		assertCart(shop, "3", "结算(9.50元)");
 		assertEquals("2", text(row(goodsList(shop), R.id.txv_item_goods_name, "可口可乐").findViewById(R.id.edt_item_goods_count)));
+		category(shop, "零食", "薯片");
+		category(shop, "饮料", "可口可乐");
 		tap(goodsList(shop), "可口可乐", R.id.img_item_goods_sub);
 		assertCart(shop, "2", "结算(6.50元)");
 
@@ -55,6 +62,7 @@ public class CartTest extends AppTestBase {
 		assertTrue(popup.isShowing());
 		ListView cart = (ListView) popup.getContentView().findViewById(R.id.lv_purchase_goods);
 		assertEquals(Arrays.asList("可口可乐", "冰红茶"), texts(cart, R.id.txv_item_goods_name));
+		assertEquals("1", text(row(cart, R.id.txv_item_goods_name, "可口可乐").findViewById(R.id.edt_item_goods_count)));
 		tap(cart, "冰红茶", R.id.img_item_goods_sub);
 		assertEquals("如果不再需要此商品请点击删除按钮", latestToast());
 		tap(cart, "冰红茶", R.id.btn_goods_del);
@@ -63,13 +71,23 @@ public class CartTest extends AppTestBase {
 		assertEquals(Arrays.asList("可口可乐"), texts(cart, R.id.txv_item_goods_name));
 		assertCart(shop, "1", "结算(3.00元)");
 		popup.dismiss();
+		loadMore(shop);
+		tap(goodsList(shop), "纯牛奶", R.id.img_item_goods_add);
 		shop.onBackPressed();
 		assertTrue(shop.isFinishing());
 
 		GoodsFragmentActivity again = openShop(1);
-		waitFor("the saved cart", () -> text(badge(again)).equals("1"));
-		assertCart(again, "1", "结算(3.00元)");
+		waitFor("the saved cart", () -> text(badge(again)).equals("2"));
+		assertCart(again, "2", "结算(6.50元)");
 		assertEquals("1", text(row(goodsList(again), R.id.txv_item_goods_name, "可口可乐").findViewById(R.id.edt_item_goods_count)));
+		again.findViewById(R.id.img_shop_cart).performClick();
+		PopupWindow saved = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(Arrays.asList("可口可乐", "纯牛奶"), texts((ListView) saved.getContentView().findViewById(R.id.lv_purchase_goods), R.id.txv_item_goods_name));
+		saved.dismiss();
+		loadMore(again);
+		assertEquals("1", text(row(goodsList(again), R.id.txv_item_goods_name, "纯牛奶").findViewById(R.id.edt_item_goods_count)));
+		again.onBackPressed();
+		assertEquals(2, DBViewModel.queryHasPurchaseGoods(1).size());
 	}
 
 	/** The shop's 结算 opens the order screen: default address, fee and total, remark; the order reaches the server. */
@@ -132,6 +150,27 @@ public class CartTest extends AppTestBase {
 		GoodsFragmentActivity shop = Robolectric.buildActivity(GoodsFragmentActivity.class, intent).setup().get();
 		waitFor("the shop's goods", () -> rows(goodsList(shop)).size() > 0);
 		return shop;
+	}
+
+	/** Taps a category and waits for one of its goods. */
+	private static void category(GoodsFragmentActivity shop, String name, String good) {
+		tapRow((ListView) shop.findViewById(R.id.lv_shop_goodstype), R.id.txv_goods_type_name, name);
+		waitFor(name, () -> texts(goodsList(shop), R.id.txv_item_goods_name).contains(good));
+	}
+
+	/** Scrolls the goods list to its end and pulls it up past the footer, waiting for the drinks' second page. */
+	private static void loadMore(GoodsFragmentActivity shop) {
+		ListView lv = goodsList(shop);
+		while (lv.getLastVisiblePosition() < lv.getCount() - 1) {
+			lv.scrollListBy(lv.getHeight());
+		}
+		View ptr = shop.findViewById(R.id.lv_shop_goods);
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] pulls = { 0, 40, 80, 1200, 1200 };
+		for (int i = 0; i < actions.length; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 10, ptr.getHeight() - 10 - pulls[i], 0));
+		}
+		waitFor("the second page", () -> texts(lv, R.id.txv_item_goods_name).contains("纯牛奶"));
 	}
 
 	/** Builds the order screen, waits for the default address, types the remark and taps submit. */
