@@ -167,6 +167,7 @@ public class MyPurchaseAdapter extends NewBaseAdapter {
 		opm.SignPath = shopInfo.SignPath;
 		opm.Sid = shopInfo.ID;
 		opm.DeliveryPrice = shopInfo.DeliveryPrice;
+		opm.psf = shopInfo.psf;
 		opm.arrayGoods.addAll(shopInfo.arrayGoods);
 		
 		return opm;

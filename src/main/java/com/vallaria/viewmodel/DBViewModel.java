@@ -159,6 +159,7 @@ public class DBViewModel extends BaseViewModel
 		// The only ? in either statement is ShopName.
 		Object[] params = {shopInfo.ShopName};
 		GlobalSetting.dbMgr.execDEMSql(szSql, params);
+		GlobalSetting.dbMgr.execDEMSql("update ShopInfo set psf=? where ShopId=?", new Object[]{shopInfo.psf, shopInfo.ID});
 	}
 	
 	/**
@@ -214,6 +215,7 @@ public class DBViewModel extends BaseViewModel
 		{
 			shopInfoModel.ShopName = cursor.getString(cursor.getColumnIndex("ShopName"));
 			shopInfoModel.DeliveryPrice = cursor.getDouble(cursor.getColumnIndex("Delivery_Price"));
+			shopInfoModel.psf = cursor.getDouble(cursor.getColumnIndex("psf"));
 			shopInfoModel.ID = nShopId;
 		}
 		return shopInfoModel;

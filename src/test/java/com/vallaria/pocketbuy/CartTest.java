@@ -117,12 +117,12 @@ public class CartTest extends AppTestBase {
 		assertEquals("2", item.get("gms"));
 	}
 
-	/** The cart screen groups saved goods by shop; a shop's 去结算 orders only its goods, and the paid shop leaves list and DB. */
+	/** The cart screen groups saved goods by shop; a shop's 去结算 orders only its goods with the shop's fee below its threshold, and the paid shop leaves list and DB. */
 	@Test
 	public void cartScreenOrdersOneShopAtATime() {
 		login();
 		DBViewModel.updatePurchaseGoods(list(goods(1, "可口可乐", 3.0, 2)), shop(1, "惠民便利店", 20));
-		DBViewModel.updatePurchaseGoods(list(goods(18, "苹果", 8.0, 1), goods(19, "香蕉", 5.5, 2)), shop(2, "鲜果时光", 30));
+		DBViewModel.updatePurchaseGoods(list(goods(18, "苹果", 8.0, 1), goods(19, "香蕉", 5.5, 2)), new MarketMainViewModel().queryShopInfoById(2));
 		MyPurchaseActivity cart = Robolectric.buildActivity(MyPurchaseActivity.class).setup().get();
 		ListView lv = (ListView) cart.findViewById(R.id.lv_mypurchase);
 		assertEquals(Arrays.asList("惠民便利店", "鲜果时光"), texts(lv, R.id.txv_order_shopname));
@@ -135,8 +135,12 @@ public class CartTest extends AppTestBase {
 		assertEquals(2, opm.Sid);
 		assertEquals(2, opm.arrayGoods.size());
 		SubmitOrderActivity submit = submitWithDefaultAddress(started.intent, "");
+		assertEquals("￥5.0", text(submit.findViewById(R.id.txv_order_devprice)));
+		assertEquals("￥24.0", text(submit.findViewById(R.id.txv_order_sumprice)));
 		waitFor("the order to be placed", submit::isFinishing);
-		assertEquals("18,19", server.ordersOf(ACCOUNT).get(4).get("Goods_ID"));
+		Map<String, Object> order = server.ordersOf(ACCOUNT).get(4);
+		assertEquals("18,19", order.get("Goods_ID"));
+		assertEquals(5.0, (Double) order.get("psf"), 0);
 
 		shadowOf(cart).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(submit).getResultIntent());
 		assertEquals(Arrays.asList("惠民便利店"), texts(lv, R.id.txv_order_shopname));
