@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 public class OrdersTest extends AppTestBase {
@@ -49,7 +52,7 @@ public class OrdersTest extends AppTestBase {
 		shadowOf(main).receiveResult(req.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
 		ListView lv = ((PullToRefreshListView) frag.findViewById(R.id.lv_main_order)).getRefreshableView();
-		waitFor("the user's orders", () -> rows(lv) == 4);
+		waitFor("the user's orders on screen", () -> shown(lv, R.id.txv_name).equals(Arrays.asList("惠民便利店", "老街小吃", "鲜果时光")));
 		assertEquals(View.GONE, frag.findViewById(R.id.ll_login).getVisibility());
 		String[] shops = { "惠民便利店", "老街小吃", "鲜果时光", "惠民便利店" };
 		for (int i = 0; i < 4; i++)
@@ -116,6 +119,15 @@ public class OrdersTest extends AppTestBase {
 	private static ListView page(OrderActivity act, int i) {
 		View v = act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
 		return ((PullToRefreshListView) v.findViewById(R.id.lv_order_page)).getRefreshableView();
+	}
+
+	/** The texts of a view in the rows as laid out on screen (the list's child views). */
+	static List<String> shown(ListView lv, int id) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (lv.getChildAt(i).findViewById(id) != null)
+				l.add(text(lv.getChildAt(i), id));
+		return l;
 	}
 
 	static int rows(ListView lv) {
