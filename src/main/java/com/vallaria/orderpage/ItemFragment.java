@@ -76,6 +76,7 @@ public class ItemFragment extends Fragment {
 
 			if (order.mIsInit && !order.mIsLoaded) {
 				order.clearAllOrder();
+				order.nPageNum = 1;
 				order.thread_loadDataFromServer(order.columnModel, true);
 			}
 		} else {

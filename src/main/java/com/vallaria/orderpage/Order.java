@@ -133,7 +133,7 @@ public abstract class Order {
 	}
 
 	/**
-	 * Only clears the list; the adapter is notified after the next non-empty load.
+	 * Only clears the list; the adapter is notified when the next load returns a list.
 	 */
 	public void clearAllOrder() {
 		arrayOrderPays.clear();
@@ -158,16 +158,16 @@ public abstract class Order {
 			@Override
 			public void onMainExecute(Object result) {
 
-				// A list means success. An empty list means no more pages, and the shown rows
-				// stay. Any other result shows ERROR_MSG.
+				// A list means success. An empty list means no more pages; the adapter is notified
+				// either way. Any other result shows ERROR_MSG.
 				if (result instanceof ArrayList<?>) {
 					ArrayList<OrderPayModel> arrayOrderTmp = (ArrayList<OrderPayModel>) result;
 					if (arrayOrderTmp.size() == 0) {
 						Utility.ToastMake(mCtx, "没有更多了");
 					} else {
 						arrayOrderPays.addAll(arrayOrderTmp);
-						adapterOrder.notifyDataSetChanged();
 					}
+					adapterOrder.notifyDataSetChanged();
 				} else {
 					Utility.showMessage(mCtx, mineViewModel.ERROR_MSG);
 				}

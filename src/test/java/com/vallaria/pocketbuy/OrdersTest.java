@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,6 +109,12 @@ public class OrdersTest extends AppTestBase {
 		waitFor("the delete", () -> rows(history) == 2);
 		assertEquals(7, state(3));
 		assertEquals("(202503011015300001)", text(row(history, 1), R.id.txv_order_goods_num));
+
+		pullUp(history);
+		waitFor("the history's end", () -> "没有更多了".equals(latestToast()));
+		tabs.getChildAt(0).performClick();
+		tabs.getChildAt(3).performClick();
+		waitFor("the history revisited", () -> rows(history) == 2);
 	}
 
 	private int state(int id) {
@@ -119,6 +127,18 @@ public class OrdersTest extends AppTestBase {
 	private static ListView page(OrderActivity act, int i) {
 		View v = act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
 		return ((PullToRefreshListView) v.findViewById(R.id.lv_order_page)).getRefreshableView();
+	}
+
+	/** Scrolls the list to its end and drags it up there, as a pull for the next page. */
+	private static void pullUp(ListView lv) {
+		for (int i = 0; i < 5; i++)
+			lv.scrollListBy(lv.getHeight() / 2);
+		View ptr = (View) lv.getParent().getParent();
+		long t = SystemClock.uptimeMillis();
+		float[] up = { 0, 30, 40, 300, 300 };
+		for (int i = 0; i < up.length; i++)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+					: i < up.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, ptr.getHeight() - 10 - up[i], 0));
 	}
 
 	/** The texts of a view in the rows as laid out on screen (the list's child views). */
