@@ -1,9 +1,12 @@
 package com.vallaria.pocketbuy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -85,6 +88,9 @@ public class OrdersTest extends AppTestBase {
 		for (int i = 0; i < 4; i++)
 			assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
 		assertEquals(1, ((ViewPager) act.findViewById(R.id.pager)).getCurrentItem());
+		assertNotEquals(look(tabs.getChildAt(0)), look(tabs.getChildAt(1)));
+		TextView last = (TextView) tabs.getChildAt(3);
+		assertTrue("room for 历史订单's four full-width characters", last.getWidth() - last.getTotalPaddingLeft() - last.getTotalPaddingRight() >= 4 * last.getTextSize());
 
 		ListView wait = page(act, 1);
 		waitFor("the waiting orders", () -> rows(wait) == 1);
@@ -127,6 +133,11 @@ public class OrdersTest extends AppTestBase {
 	private static ListView page(OrderActivity act, int i) {
 		View v = act.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
 		return ((PullToRefreshListView) v.findViewById(R.id.lv_order_page)).getRefreshableView();
+	}
+
+	/** Which state drawable of its background a tab shows: the selected tab's differs. */
+	private static int look(View tab) {
+		return tab.getBackground() == null ? -1 : ((StateListDrawable) tab.getBackground()).findStateDrawableIndex(tab.getDrawableState());
 	}
 
 	/** Scrolls the list to its end and drags it up there, as a pull for the next page. */
