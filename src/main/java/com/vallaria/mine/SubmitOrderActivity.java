@@ -22,6 +22,8 @@ import com.vallaria.utils.Utility;
 import com.vallaria.viewmodel.MarketMainViewModel;
 import com.vallaria.viewmodel.MineViewModel;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,8 +91,7 @@ public class SubmitOrderActivity extends BaseActivity {
 		else if(fSum < mOpm.DeliveryPrice)	fSum += (float) mOpm.psf;
 		else {
 			szDevPrice = "￥0.0";
-			// A waived fee is recorded on the order as a DeliveryPrice of 0.
-			mOpm.DeliveryPrice = 0;
+			// The order keeps DeliveryPrice, from which the order lists read the waiver.
 		}
 		mOpm.Settle_Priced = fSum;
 		mOpm.NickName = GlobalSetting.user.NickName;
@@ -146,12 +147,12 @@ public class SubmitOrderActivity extends BaseActivity {
 					String szGoodsId = "",szContent = "[";
 					for (GoodsModel gd : mOpm.arrayGoods) {
 						szGoodsId+=gd.G_id + ",";
-						szContent+=String.format("{\"name\":\"%s\",\"sjjg\":\"%s\","+
-								"\"gms\":\"%d\",\"xj\":\"%.1f\",\"img\":\"%s\","+
-								"\"gid\":\"%d\",\"code\":\"%s\"},", 
-								gd.G_name,gd.G_retailPrice,
-								gd.nPurchaseCount,gd.getSumPrice(),Utility.getLastFileName(gd.G_imgPath, true),
-								gd.G_id,gd.bar_code);
+						szContent+=String.format("{\"name\":%s,\"sjjg\":\"%s\","+
+								"\"gms\":\"%d\",\"xj\":\"%.1f\",\"img\":%s,"+
+								"\"gid\":\"%d\",\"code\":%s},", 
+								JSONObject.quote(gd.G_name),gd.G_retailPrice,
+								gd.nPurchaseCount,gd.getSumPrice(),JSONObject.quote(Utility.getLastFileName(gd.G_imgPath, true)),
+								gd.G_id,JSONObject.quote(gd.bar_code));
 					}
 					// Each pass appends a trailing comma, and the last one is dropped here. This
 					// requires at least one goods item, because otherwise substring(0, -1) throws.

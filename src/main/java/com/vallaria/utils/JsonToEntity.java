@@ -128,7 +128,7 @@ public class JsonToEntity {
 		Field[] fields = obj.getClass().getFields();
 		try {
 			for (Field f : fields) {
-				szJson += String.format("\"%s\":\"%s\",",f.getName(), getSafeString(f.get(obj)));
+				szJson += String.format("\"%s\":%s,",f.getName(), JSONObject.quote(getSafeString(f.get(obj))));
 			}
 			// Drops the comma after the last pair.
 			szJson = szJson.substring(0, szJson.length() - 1);

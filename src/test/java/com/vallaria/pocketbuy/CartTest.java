@@ -19,13 +19,16 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.vallaria.goods.GoodsFragmentActivity;
+import com.vallaria.mainfragment.GoodsListActivity;
 import com.vallaria.mine.MyPurchaseActivity;
 import com.vallaria.mine.SubmitOrderActivity;
 import com.vallaria.model.GoodsModel;
+import com.vallaria.model.OrderEnum;
 import com.vallaria.model.OrderPayModel;
 import com.vallaria.model.ShopInfoModel;
 import com.vallaria.viewmodel.DBViewModel;
 import com.vallaria.viewmodel.MarketMainViewModel;
+import com.vallaria.viewmodel.MineViewModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,6 +118,21 @@ public class CartTest extends AppTestBase {
 		Map<?, ?> item = (Map<?, ?>) ((List<?>) order.get("OContent")).get(0);
 		assertEquals("可口可乐", item.get("name"));
 		assertEquals("2", item.get("gms"));
+
+		// At its threshold the fee is waived, and the order is listed at the total submitted; quote marks go through.
+		GoodsFragmentActivity candles = openShop(6);
+		((GoodsModel) goodsList(candles).getItemAtPosition(goodsList(candles).getHeaderViewsCount())).G_name = "香薰\"蜡烛\"";
+		tap(goodsList(candles), "香薰\"蜡烛\"", R.id.img_item_goods_add);
+		candles.findViewById(R.id.btn_shop_submit).performClick();
+		SubmitOrderActivity waived = submitWithDefaultAddress(shadowOf(candles).getNextStartedActivityForResult().intent, "放\"丰巢\"柜");
+		assertEquals("￥0.0", text(waived.findViewById(R.id.txv_order_devprice)));
+		assertEquals("￥29.0", text(waived.findViewById(R.id.txv_order_sumprice)));
+		waitFor("the waived order to be placed", waived::isFinishing);
+		assertEquals("放\"丰巢\"柜", server.ordersOf(ACCOUNT).get(5).get("Message"));
+		assertEquals("香薰\"蜡烛\"", ((Map<?, ?>) ((List<?>) server.ordersOf(ACCOUNT).get(5).get("OContent")).get(0)).get("name"));
+		Intent listed = new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class)
+				.putExtra("order", new MineViewModel().queryMyOrder(OrderEnum.ORDER_ALL.ordinal(), 1).get(0));
+		assertEquals(" 合计:￥29.0(含配送费￥0.0)", text(Robolectric.buildActivity(GoodsListActivity.class, listed).setup().get(), R.id.txv_goods_list));
 	}
 
 	/** The cart screen groups saved goods by shop; a shop's 去结算 orders only its goods with the shop's fee below its threshold, and the paid shop leaves list and DB. */
