@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -180,19 +179,10 @@ public class CartTest extends AppTestBase {
 		waitFor(name, () -> texts(goodsList(shop), R.id.txv_item_goods_name).contains(good));
 	}
 
-	/** Scrolls the goods list to its end and pulls it up past the footer, waiting for the drinks' second page. */
+	/** Pulls the goods list up past its end, waiting for the drinks' second page. */
 	private static void loadMore(GoodsFragmentActivity shop) {
-		ListView lv = goodsList(shop);
-		while (lv.getLastVisiblePosition() < lv.getCount() - 1) {
-			lv.scrollListBy(lv.getHeight());
-		}
-		View ptr = shop.findViewById(R.id.lv_shop_goods);
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] pulls = { 0, 40, 80, 1200, 1200 };
-		for (int i = 0; i < actions.length; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 10, ptr.getHeight() - 10 - pulls[i], 0));
-		}
-		waitFor("the second page", () -> texts(lv, R.id.txv_item_goods_name).contains("纯牛奶"));
+		OrdersTest.pullUp(goodsList(shop));
+		waitFor("the second page", () -> texts(goodsList(shop), R.id.txv_item_goods_name).contains("纯牛奶"));
 	}
 
 	/** Builds the order screen, waits for the default address, types the remark and taps submit. */

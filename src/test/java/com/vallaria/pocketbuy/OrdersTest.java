@@ -141,9 +141,9 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	/** Scrolls the list to its end and drags it up there, as a pull for the next page. */
-	private static void pullUp(ListView lv) {
-		for (int i = 0; i < 5; i++)
-			lv.scrollListBy(lv.getHeight() / 2);
+	static void pullUp(ListView lv) {
+		while (lv.getLastVisiblePosition() < lv.getCount() - 1)
+			lv.scrollListBy(lv.getHeight());
 		View ptr = (View) lv.getParent().getParent();
 		long t = SystemClock.uptimeMillis();
 		float[] up = { 0, 30, 40, 300, 300 };
