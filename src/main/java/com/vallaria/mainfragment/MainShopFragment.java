@@ -65,6 +65,7 @@ public class MainShopFragment extends BaseFragment {
 	MarketMainViewModel marketViewModel;
 	public FragmentManager mSugFragmentMgr;
 	ArrayList<AdActivityModel> mArrayAdActivity;
+	Timer timer;
 	String mszProvince, mszCity, mszDistrict;
 
 	@Override
@@ -121,9 +122,10 @@ public class MainShopFragment extends BaseFragment {
 		viewPagerAd.setAdapter(new AdIndicatorAdapter(mSugFragmentMgr,
 				arrayAdIndicatorFrg));
 		viewPagerAd.setOnPageChangeListener(new AdIndicatorOnPageChangeListener());
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Runs on the timer thread, so the page change goes through mHandle to the main thread.
-		// The index bounces 0,1,2,3,2,1,0,1 every 3.5 s, with the first move after 3.5 s.
+		// The index bounces 0,1,2,3,2,1,0,1 every 3.5 s, with the first move after 3.5 s. The
+		// timer is cancelled with the view (onDestroyView).
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -155,6 +157,12 @@ public class MainShopFragment extends BaseFragment {
 		}, 15 * 1000);
 	}
 
+	@Override
+	public void onDestroyView() {
+		timer.cancel();
+		super.onDestroyView();
+	}
+
 	/**
 	 * 查询编辑框回车搜索
 	 * 
@@ -165,9 +173,12 @@ public class MainShopFragment extends BaseFragment {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				// Handles the keyboard search action or a hardware Enter; a new search clears the
-				// list and restarts at page 1.
+				// list and restarts at page 1. Enter searches on key down; its key up is only
+				// consumed.
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH)
 						|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+					if (event != null && event.getAction() == KeyEvent.ACTION_UP)
+						return true;
 					arrayShopInfoModels.clear();
 					nPageNum = 1;
 					Utility.hiddenInput(mCtx, edt_query);

@@ -30,6 +30,7 @@ import com.vallaria.viewmodel.MarketMainViewModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -66,7 +67,9 @@ public class HomeScreenTest extends AppTestBase {
 					((AdIndicatorFragment) ads.getItem(i)).ImgUrl);
 
 		System.clearProperty("pocketbuy.location");
-		MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
+		long timers = timerThreads();
+		ActivityController<MainActivity> failedScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity failed = failedScreen.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent picker = shadowOf(failed).getNextStartedActivityForResult().intent;
 		assertEquals(CityCoverActivity.class.getName(), picker.getComponent().getClassName());
@@ -76,6 +79,13 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals(R.drawable.image_loading_q, shadowOf(adImage(failed, 0)).getCreatedFromResId());
 		shadowOf(failed).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("location", LOCATION));
 		waitFor("ad 0's picture", () -> ((BitmapDrawable) adImage(failed, 0)).getBitmap().getWidth() == 16);
+		// the ads' auto-scroll timer ends with the screen
+		failedScreen.destroy();
+		waitFor("the ad timer's end", () -> timerThreads() <= timers);
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** Job 3: tapping the location opens the picker; the chosen area reloads the list and is saved. */
