@@ -41,6 +41,15 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A running countdown stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initConrol() {
 		setStatusTitle("注册");
 		edt_reg_num = (EditText) findEditTextViewById(R.id.edt_reg_num);

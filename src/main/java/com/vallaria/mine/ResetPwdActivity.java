@@ -50,6 +50,15 @@ public class ResetPwdActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A running countdown stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initConrol() {
 		setStatusTitle("重置密码");
 		ll_reset_step1 = findLinearLayoutViewById(R.id.ll_reset_step1);

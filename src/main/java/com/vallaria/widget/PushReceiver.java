@@ -101,7 +101,7 @@ public class PushReceiver extends BroadcastReceiver {
 		builder.setContentText(szContent).setContentIntent(contentIntent).setContentTitle(szTitle).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_DEFAULT)
 				.setOngoing(false).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.icon);
 		Notification notifi = builder.build();
-		notifi.flags = Notification.FLAG_AUTO_CANCEL;
+		notifi.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(100, notifi);
 	}
