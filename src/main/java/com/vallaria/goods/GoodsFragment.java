@@ -496,8 +496,14 @@ public class GoodsFragment extends  BaseFragment {
 		        @Override
 		        public void onAnimationEnd(Animation animation) {
 		            // The image is hidden at the end because the set does not hold its final
-		            // position.
+		            // position, and its overlay leaves the window after this draw pass.
 		            v.setVisibility(View.GONE);
+		            final ViewGroup vg = (ViewGroup) v.getParent();
+		            vg.post(new Runnable() {
+		                public void run() {
+		                    ((ViewGroup) vg.getParent()).removeView(vg);
+		                }
+		            });
 		        }
 		    });
 
@@ -635,7 +641,7 @@ public class GoodsFragment extends  BaseFragment {
 			// of -1.
 			String szSort="";
 			//默认加载第一类商品
-			if(arrayGSMTemp.size()>0){
+			if(arrayGSMTemp.size()>0&&arrayGSMTemp.get(0).Gsid!=-1){
 				szSort=String.valueOf(arrayGSMTemp.get(0).Gsid);
 			}
 			
@@ -785,8 +791,9 @@ public class GoodsFragment extends  BaseFragment {
           //获取已选择的分类
 			String szSort="1";
 			for(GoodsSortModel gsm : arrayGoodsSortModel){
+				// A Gsid of -1 queries without a category filter, as onLoadGoodsBySort does.
 				if(gsm.IsSelected){
-					szSort=String.valueOf(gsm.Gsid);
+					szSort=gsm.Gsid==-1?"":String.valueOf(gsm.Gsid);
 				}
 			}
 			return markViewModel.queryShopGoods(mShopInfo.ID, nPageNum++, szSort);

@@ -57,6 +57,7 @@ public class GoodsFragmentActivity extends BaseFragmentActivity {
 	@Override
 	public void onBaseCreate() {
 		setContentView(R.layout.activity_goods);
+		mCtx = this;
 		
 		// RESULT_OK is set up front, so leaving this screen by any path shown here reports OK.
 		setResult(RESULT_OK);//设置结果
@@ -109,13 +110,15 @@ public class GoodsFragmentActivity extends BaseFragmentActivity {
 	/** 先通知商品窗体返回事件 */
 	@Override
 	public void onBackPressed() {
-		goodsFragment.onBackPressed();
+		if (goodsFragment != null)
+			goodsFragment.onBackPressed();
 		super.onBackPressed();
 	}
 	/** 先通知商品窗体返回事件，再关闭页面 */
 	@Override
 	public void CommonBackClick(View v) {
-		goodsFragment.onBackPressed();
+		if (goodsFragment != null)
+			goodsFragment.onBackPressed();
 		finish();
 	}
 
@@ -154,9 +157,9 @@ public class GoodsFragmentActivity extends BaseFragmentActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Keys go to the goods tab first. The activity handles a key only when that tab returns
-		// false.
-		return goodsFragment.onKeyDown(keyCode, event) ? true : super.onKeyDown(keyCode, event);
+		// Keys go to the goods tab first, once it is built. The activity handles a key when that tab
+		// returns false or is not built yet.
+		return goodsFragment != null && goodsFragment.onKeyDown(keyCode, event) ? true : super.onKeyDown(keyCode, event);
 	}
 	
 	private View.OnClickListener ll_goods_onClicked(){

@@ -72,6 +72,7 @@ public class OrderFragment extends BaseFragment {
 				// page would be appended after the old rows.
 				nPageNum = 1;
 				mArrayOrderPays.clear();
+				adapterMainOrder.notifyDataSetChanged();
 				thread_loadOrder(nPageNum);
 			}
 
@@ -206,8 +207,11 @@ public class OrderFragment extends BaseFragment {
 					if (nPageNum > 1 && arrayTmp.size() == 0 && mArrayOrderPays.size() != 0)
 						Utility.ToastMake(mCtx, "没有更多了...");
 				}
-				else
+				else {
+					// A failed page is asked for again by the next pull-up.
+					OrderFragment.this.nPageNum = Math.max(1, nPageNum - 1);
 					Utility.ToastMake(mCtx, mineViewModel.ERROR_MSG);
+				}
 
 				// This runs on both success and failure so the pull indicator always stops.
 				lv_main_order.onRefreshComplete();

@@ -80,6 +80,8 @@ public class ItemFragment extends Fragment {
 				order.thread_loadDataFromServer(order.columnModel, true);
 			}
 		} else {
+			// A hidden tab is no longer visible, so a view rebuilt off screen does not load.
+			TabPageIndicatorAdapter.page_news.get(getArguments().getInt("position")).mIsVisible = false;
 			super.setUserVisibleHint(isVisibleToUser);
 		}
 	}

@@ -48,7 +48,8 @@ public abstract class Order {
 	private PullToRefreshListView pulllvnews;
 	private OrderAdapter adapterOrder;
 	/**
-	 * One-based page index. Pull-up advances it, and ItemFragment resets it to 1 for a fresh load.
+	 * One-based page index. Pull-up advances it, a failed load steps it back, and ItemFragment
+	 * resets it to 1 for a fresh load.
 	 */
 	protected int nPageNum = 1;
 	private MineViewModel mineViewModel;
@@ -133,10 +134,12 @@ public abstract class Order {
 	}
 
 	/**
-	 * Only clears the list; the adapter is notified when the next load returns a list.
+	 * Clears the list and notifies the adapter at once, so the list view never lays out rows that
+	 * are gone.
 	 */
 	public void clearAllOrder() {
 		arrayOrderPays.clear();
+		adapterOrder.notifyDataSetChanged();
 	}
 
 	/**
@@ -159,7 +162,8 @@ public abstract class Order {
 			public void onMainExecute(Object result) {
 
 				// A list means success. An empty list means no more pages; the adapter is notified
-				// either way. Any other result shows ERROR_MSG.
+				// either way. Any other result shows ERROR_MSG, and the failed page is asked for
+				// again by the next pull-up.
 				if (result instanceof ArrayList<?>) {
 					ArrayList<OrderPayModel> arrayOrderTmp = (ArrayList<OrderPayModel>) result;
 					if (arrayOrderTmp.size() == 0) {
@@ -169,6 +173,7 @@ public abstract class Order {
 					}
 					adapterOrder.notifyDataSetChanged();
 				} else {
+					nPageNum = Math.max(1, nPageNum - 1);
 					Utility.showMessage(mCtx, mineViewModel.ERROR_MSG);
 				}
 

@@ -43,7 +43,7 @@ public class CartTest extends AppTestBase {
 
 	/**
 	 * Add, subtract (after another category and back) and delete in a shop update the badge, total and popup; the cart,
-	 * spanning two pages, is saved on leaving and back whole on the next visit.
+	 * spanning two pages, is saved on leaving and back whole on the next visit, where a deleted line stays deleted.
 	 */
 	@Test
 	public void cartInAShopIsKeptForTheNextVisit() {
@@ -88,8 +88,18 @@ public class CartTest extends AppTestBase {
 		saved.dismiss();
 		loadMore(again);
 		assertEquals("1", text(row(goodsList(again), R.id.txv_item_goods_name, "纯牛奶").findViewById(R.id.edt_item_goods_count)));
+		// a deleted saved line stays out when its page loads again
+		again.findViewById(R.id.img_shop_cart).performClick();
+		tap((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_purchase_goods), "纯牛奶", R.id.btn_goods_del);
+		clickDialogOk();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		category(again, "零食", "薯片");
+		category(again, "饮料", "可口可乐");
+		loadMore(again);
+		assertEquals("0", text(row(goodsList(again), R.id.txv_item_goods_name, "纯牛奶").findViewById(R.id.edt_item_goods_count)));
+		assertCart(again, "1", "结算(3.00元)");
 		again.onBackPressed();
-		assertEquals(2, DBViewModel.queryHasPurchaseGoods(1).size());
+		assertEquals(1, DBViewModel.queryHasPurchaseGoods(1).size());
 	}
 
 	/** The shop's 结算 opens the order screen: default address, fee and total, remark; the order reaches the server. */
@@ -181,7 +191,7 @@ public class CartTest extends AppTestBase {
 
 	/** Pulls the goods list up past its end, waiting for the drinks' second page. */
 	private static void loadMore(GoodsFragmentActivity shop) {
-		OrdersTest.pullUp(goodsList(shop));
+		OrdersTest.pull(goodsList(shop), true);
 		waitFor("the second page", () -> texts(goodsList(shop), R.id.txv_item_goods_name).contains("纯牛奶"));
 	}
 

@@ -22,22 +22,28 @@ import com.vallaria.mine.LoginActivity;
 import com.vallaria.mine.OrderActivity;
 import com.vallaria.model.ConstValue;
 import com.vallaria.model.OrderEnum;
+import com.vallaria.model.OrderPayModel;
+import com.vallaria.utils.GlobalSetting;
+import com.vallaria.viewmodel.MarketMainViewModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import shopserver.ShopServer;
+
 public class OrdersTest extends AppTestBase {
 
 	/** Orders tab: login prompt, login for result, the user's orders newest first, an order's goods. */
 	@Test
-	public void ordersTabLogsInListsOrdersAndOpensOne() {
+	public void ordersTabLogsInListsOrdersAndOpensOne() throws Exception {
 		MainActivity main = enterMainThroughGuide();
 		main.findViewById(R.id.txvmain_tab_mine).performClick();
 		View frag = main.orderFragment.getView();
@@ -74,6 +80,26 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(2, glv.getAdapter().getCount());
 		assertEquals("红牛", text(glv.getAdapter().getView(0, null, glv), R.id.txv_item_goodsname));
 		assertEquals(" 合计:￥34.0(含配送费￥0.0)", text(goods, R.id.txv_goods_list));
+
+		// Seven more orders: a pull-down shows the newest ten; a pull-up that fails leaves its page for the next one; while
+		// a slow pull-down loads, the list it emptied scrolls empty.
+		placeOrders(7);
+		pull(lv, false);
+		assertEquals(10, rows(lv));
+		serverGone();
+		pull(lv, true);
+		System.setProperty("pocketbuy.server", server.getBaseUrl());
+		pull(lv, true);
+		assertEquals(11, rows(lv));
+		try (ServerSocket slow = new ServerSocket(0)) {
+			System.setProperty("pocketbuy.server", server.getBaseUrl().replace(":" + server.getPort(), ":" + slow.getLocalPort()));
+			PullToRefreshListView ptr = drag(lv, false);
+			waitFor("the refresh's start", () -> rows(lv) == 0);
+			lv.scrollListBy(lv.getHeight());
+			assertEquals(Arrays.asList(), shown(lv, R.id.txv_name));
+			slow.accept().close();
+			waitFor("the refresh's end", () -> !ptr.isRefreshing());
+		}
 	}
 
 	/** My orders by status: the tabs, cancelling the waiting order, deleting a finished one. */
@@ -116,11 +142,27 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(7, state(3));
 		assertEquals("(202503011015300001)", text(row(history, 1), R.id.txv_order_goods_num));
 
-		pullUp(history);
-		waitFor("the history's end", () -> "没有更多了".equals(latestToast()));
+		pull(history, true);
+		assertEquals("没有更多了", latestToast());
 		tabs.getChildAt(0).performClick();
 		tabs.getChildAt(3).performClick();
 		waitFor("the history revisited", () -> rows(history) == 2);
+
+		// Eight more orders: 全部 shows its first ten, and its list scrolls while a revisit reloads them; a pull-up that
+		// fails leaves its page for the next one.
+		placeOrders(8);
+		tabs.getChildAt(0).performClick();
+		ListView all = page(act, 0);
+		waitFor("every order's first page", () -> rows(all) == 10);
+		tabs.getChildAt(1).performClick();
+		tabs.getChildAt(0).performClick();
+		all.scrollListBy(all.getHeight());
+		waitFor("every order's first page again", () -> rows(all) == 10);
+		serverGone();
+		pull(all, true);
+		System.setProperty("pocketbuy.server", server.getBaseUrl());
+		pull(all, true);
+		assertEquals(11, rows(all));
 	}
 
 	private int state(int id) {
@@ -140,16 +182,45 @@ public class OrdersTest extends AppTestBase {
 		return tab.getBackground() == null ? -1 : ((StateListDrawable) tab.getBackground()).findStateDrawableIndex(tab.getDrawableState());
 	}
 
-	/** Scrolls the list to its end and drags it up there, as a pull for the next page. */
-	static void pullUp(ListView lv) {
-		while (lv.getLastVisiblePosition() < lv.getCount() - 1)
-			lv.scrollListBy(lv.getHeight());
-		View ptr = (View) lv.getParent().getParent();
+	/**
+	 * Scrolls the list to its end (its top) and drags it up (down) there, as a pull for the next page (a refresh), and
+	 * waits until the load it starts has ended.
+	 */
+	static void pull(ListView lv, boolean up) {
+		PullToRefreshListView ptr = drag(lv, up);
+		waitFor("the pull's load", () -> !ptr.isRefreshing());
+	}
+
+	/** The gesture of pull, without the wait. */
+	static PullToRefreshListView drag(ListView lv, boolean up) {
+		while (up ? lv.getLastVisiblePosition() < lv.getCount() - 1 : lv.getFirstVisiblePosition() > 0)
+			lv.scrollListBy(up ? lv.getHeight() : -lv.getHeight());
+		PullToRefreshListView ptr = (PullToRefreshListView) lv.getParent().getParent();
 		long t = SystemClock.uptimeMillis();
-		float[] up = { 0, 30, 40, 300, 300 };
-		for (int i = 0; i < up.length; i++)
+		float dp = lv.getResources().getDisplayMetrics().density;
+		float[] drag = { 0, 30, 40, 300, 300 };
+		for (int i = 0; i < drag.length; i++)
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
-					: i < up.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, ptr.getHeight() - 10 - up[i], 0));
+					: i < drag.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, up ? ptr.getHeight() - 10 - drag[i] * dp : 10 + drag[i] * dp, 0));
+		return ptr;
+	}
+
+	/** Places orders at 惠民便利店 for the logged-in user through the app's view model. */
+	private static void placeOrders(int n) {
+		for (int i = 0; i < n; i++) {
+			OrderPayModel o = new OrderPayModel();
+			o.Uid = GlobalSetting.user.Id;
+			o.Sid = 1;
+			o.OContent = "[]";
+			assertTrue(new MarketMainViewModel().insertNewOrder(o));
+		}
+	}
+
+	/** Points the app at a backend that has just stopped. */
+	private static void serverGone() {
+		ShopServer gone = ShopServer.start(0);
+		gone.stop();
+		System.setProperty("pocketbuy.server", gone.getBaseUrl());
 	}
 
 	/** The texts of a view in the rows as laid out on screen (the list's child views). */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.vallaria.model.ShopInfoModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +44,7 @@ public class ShopTest extends AppTestBase {
 		GoodsFragmentActivity shop = Robolectric.buildActivity(GoodsFragmentActivity.class, next).setup().get();
 		ListView types = (ListView) shop.findViewById(R.id.lv_shop_goodstype);
 		waitFor("the goods", () -> texts(goodsList(shop), R.id.txv_item_goods_name).size() == 10);
-		assertEquals(Arrays.asList("饮料", "零食", "日用品"), texts(types, R.id.txv_goods_type_name));
+		assertEquals(Arrays.asList("饮料", "零食", "日用品", "全部"), texts(types, R.id.txv_goods_type_name));
 		View name = goodsList(shop).getChildAt(goodsList(shop).getHeaderViewsCount()).findViewById(R.id.txv_item_goods_name);
 		assertEquals("可口可乐", text(name));
 		assertTrue(name.getWidth() > 0);
@@ -50,6 +52,10 @@ public class ShopTest extends AppTestBase {
 		tapRow(types, R.id.txv_goods_type_name, "零食");
 		waitFor("the snacks", () -> texts(goodsList(shop), R.id.txv_item_goods_name)
 				.equals(Arrays.asList("薯片", "夹心饼干", "巧克力")));
+		tapRow(types, R.id.txv_goods_type_name, "全部");
+		waitFor("every category's first page", () -> OrdersTest.shown(goodsList(shop), R.id.txv_item_goods_name).contains("可口可乐"));
+		OrdersTest.pull(goodsList(shop), true);
+		assertEquals(17, texts(goodsList(shop), R.id.txv_item_goods_name).size());
 
 		((EditText) shop.findViewById(R.id.edt_shop_search)).setText("茶");
 		shop.findViewById(R.id.btn_shop_search).performClick();
@@ -62,6 +68,16 @@ public class ShopTest extends AppTestBase {
 		assertEquals("惠民便利店", text(shop.findViewById(R.id.txv_shop_name)));
 		assertEquals("营业时间:07:00-23:00", text(shop.findViewById(R.id.txv_shop_busitime)));
 		assertTrue(text(shop.findViewById(R.id.txv_shop_freedev)).startsWith("￥20.0元起送"));
+
+		// A shop reloaded by id (as from an order) that the server no longer has: the reason shows, keys and back still work.
+		ShopInfoModel missing = new ShopInfoModel();
+		missing.ID = 99;
+		GoodsFragmentActivity gone = Robolectric.buildActivity(GoodsFragmentActivity.class, new Intent(shop, GoodsFragmentActivity.class)
+				.putExtra("shopInfo", missing).putExtra("isInit", true)).setup().get();
+		waitFor("the reload's failure", () -> ShadowDialog.getLatestDialog() != null && "店铺不存在".equals(latestDialogMessage()));
+		assertTrue(gone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		gone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(gone.isFinishing());
 	}
 
 	static ListView goodsList(GoodsFragmentActivity shop) {
