@@ -88,7 +88,7 @@ public class DBViewModel extends BaseViewModel
 		
 		for(GoodsModel gm : arrayGoods)
 		{
-			// 文本值使用参数绑定
+			// 文本值和价格使用参数绑定
 			szSql = String.format("insert into PurchaseGoods(" 
 								 + "Sid,"
 								 + "Name,"
@@ -103,13 +103,13 @@ public class DBViewModel extends BaseViewModel
 								 + "UID,"
 								 + "GID"
 								 + ") values("
-								 + "%d,?,?,?,?,%.1f,%.1f,?,?,%d,%d,%d)",
-								 shopInfoModel.ID, gm.G_retailPrice, gm.G_wholesaleprice,
+								 + "%d,?,?,?,?,?,?,?,?,%d,%d,%d)",
+								 shopInfoModel.ID,
 								 gm.nPurchaseCount,
 								 GlobalSetting.user.Id,gm.G_id);
-			// The order must match the ? placeholders: Name, Brands, Type, Spec, ImgPath, Source.
+			// The order must match the ? placeholders: Name, Brands, Type, Spec, RetailPrice, WholeSalePrice, ImgPath, Source.
 			Object[] params = {gm.G_name, gm.G_brands, gm.G_type, gm.G_specs,
-								 gm.G_imgPath, gm.G_Sorce};
+								 gm.G_retailPrice, gm.G_wholesaleprice, gm.G_imgPath, gm.G_Sorce};
 			
 			GlobalSetting.dbMgr.execDEMSql(szSql, params);							 
 		}
@@ -145,19 +145,19 @@ public class DBViewModel extends BaseViewModel
 			szSql = String.format("insert into ShopInfo"
 					+ "(ShopName,"
 					+ "Delivery_Price,"
-					+ "ShopId) values(?,%.1f,%d)"
-					, shopInfo.DeliveryPrice, shopInfo.ID);
+					+ "ShopId) values(?,?,%d)"
+					, shopInfo.ID);
 		}
 		else
 		{
 			szSql = String.format("update ShopInfo"
 					+ " set ShopName=?,"
-					+ "Delivery_Price=%.1f "
+					+ "Delivery_Price=? "
 					+ "where ShopId=%d"
-					, shopInfo.DeliveryPrice, shopInfo.ID);
+					, shopInfo.ID);
 		}
-		// The only ? in either statement is ShopName.
-		Object[] params = {shopInfo.ShopName};
+		// The ? in either statement are ShopName, then Delivery_Price.
+		Object[] params = {shopInfo.ShopName, shopInfo.DeliveryPrice};
 		GlobalSetting.dbMgr.execDEMSql(szSql, params);
 		GlobalSetting.dbMgr.execDEMSql("update ShopInfo set psf=? where ShopId=?", new Object[]{shopInfo.psf, shopInfo.ID});
 	}

@@ -52,7 +52,7 @@ public class CartRulesTest extends AppTestBase {
 		assertEquals(" 合计:￥20.0(含配送费￥0.0)", goodsListTotal(20, 3, 5.0, 4));
 	}
 
-	/** Saving a shop's cart replaces that user's rows, an empty list only clears, clearing takes one shop, -1 spans shops. */
+	/** Saving a shop's cart replaces that user's rows, an empty list only clears, clearing takes one shop, -1 spans shops; prices keep their cents. */
 	@Test
 	public void savedCartIsReplacedAndClearedPerShopAndUser() {
 		ShopInfoModel s1 = shop(1, "惠民便利店", 20), s2 = shop(2, "鲜果时光", 30);
@@ -76,6 +76,10 @@ public class CartRulesTest extends AppTestBase {
 		assertEquals(0, DBViewModel.queryHasPurchaseGoods(-1).size());
 		user(2);
 		assertEquals(1, DBViewModel.queryHasPurchaseGoods(-1).size());
+
+		DBViewModel.updatePurchaseGoods(list(goods(5, "面包", 2.35, 1)), shop(3, "面包房", 12.35));
+		assertEquals(2.35, DBViewModel.queryHasPurchaseGoods(3).get(0).G_retailPrice, 0);
+		assertEquals(12.35, DBViewModel.queryShopInfo(3).DeliveryPrice, 0);
 	}
 
 	private static String goodsListTotal(double deliveryPrice, double psf, double price, int count) {
