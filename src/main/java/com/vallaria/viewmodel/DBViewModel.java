@@ -196,6 +196,7 @@ public class DBViewModel extends BaseViewModel
 			
 			arrayGoods.add(gm);
 		}
+		cursor.close();
 		return arrayGoods;
 	}
 	/**
@@ -218,6 +219,7 @@ public class DBViewModel extends BaseViewModel
 			shopInfoModel.psf = cursor.getDouble(cursor.getColumnIndex("psf"));
 			shopInfoModel.ID = nShopId;
 		}
+		cursor.close();
 		return shopInfoModel;
 	}
 	
