@@ -95,7 +95,7 @@ public class DownloadNewSoft1 extends AsyncTask<Object, Void, Object>
 			URLConnection con = url.openConnection();
 			
 			con.setUseCaches(false);//设置不用缓存
-			con.setDoOutput(true);//设置输出流
+			con.setDoInput(true);//设置输入流
 			con.connect();
 			
 			long lSize = con.getContentLength();
