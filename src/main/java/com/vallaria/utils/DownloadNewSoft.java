@@ -174,6 +174,8 @@ public class DownloadNewSoft extends AsyncTask<Object, Void, Object>
 	private boolean downloadFileFromServer(String szURL, String szSaveFullPath)
 	{
 		boolean bRet = true;
+		InputStream input = null;
+		FileOutputStream fos = null;
 		try 
 		{
 			URL url = new URL(szURL);
@@ -184,7 +186,7 @@ public class DownloadNewSoft extends AsyncTask<Object, Void, Object>
 			con.connect();
 			
 			long lSize = con.getContentLength();
-			InputStream input = con.getInputStream();
+			input = con.getInputStream();
 			
 			//将下载的内容保存到文件中
 			File fi = new File(szSaveFullPath);
@@ -199,7 +201,7 @@ public class DownloadNewSoft extends AsyncTask<Object, Void, Object>
 					
 				}
 			}
-			FileOutputStream fos = new FileOutputStream(fi);
+			fos = new FileOutputStream(fi);
 			
 			int nRead = 0;
 			byte bufs[] = new byte[4096];
@@ -230,6 +232,20 @@ public class DownloadNewSoft extends AsyncTask<Object, Void, Object>
 		{
 			e.printStackTrace();
 			bRet = false;
+		}
+		finally
+		{
+			try
+			{
+				if(fos != null)
+					fos.close();
+				if(input != null)
+					input.close();
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		
 		return bRet;

@@ -89,6 +89,8 @@ public class DownloadNewSoft1 extends AsyncTask<Object, Void, Object>
 	private boolean downloadFileFromServer(String szURL, String szSaveFullPath)
 	{
 		boolean bRet = true;
+		InputStream input = null;
+		FileOutputStream fos = null;
 		try 
 		{
 			URL url = new URL(szURL);
@@ -99,7 +101,7 @@ public class DownloadNewSoft1 extends AsyncTask<Object, Void, Object>
 			con.connect();
 			
 			long lSize = con.getContentLength();
-			InputStream input = con.getInputStream();
+			input = con.getInputStream();
 			
 			//将下载的内容保存到文件中
 			File fi = new File(szSaveFullPath);
@@ -114,7 +116,7 @@ public class DownloadNewSoft1 extends AsyncTask<Object, Void, Object>
 					
 				}
 			}
-			FileOutputStream fos = new FileOutputStream(fi);
+			fos = new FileOutputStream(fi);
 			
 			int nRead = 0;
 			byte bufs[] = new byte[4096];
@@ -142,6 +144,20 @@ public class DownloadNewSoft1 extends AsyncTask<Object, Void, Object>
 		{
 			e.printStackTrace();
 			bRet = false;
+		}
+		finally
+		{
+			try
+			{
+				if(fos != null)
+					fos.close();
+				if(input != null)
+					input.close();
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		
 		return bRet;

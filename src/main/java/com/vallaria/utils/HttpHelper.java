@@ -97,15 +97,17 @@ public class HttpHelper {
 	
 	public static void downloadFileFromServer(String szURL, String szSaveFullPath)
 	{
+		InputStream input = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(szURL);
 			URLConnection con = url.openConnection();
 			
-			InputStream input = con.getInputStream();
+			input = con.getInputStream();
 			
 			//将下载的内容保存到文件中
 			File fi = new File(szSaveFullPath);
-			FileOutputStream fos = new FileOutputStream(fi);
+			fos = new FileOutputStream(fi);
 			
 			int nRead;
 			byte bufs[] = new byte[4096];
@@ -124,6 +126,20 @@ public class HttpHelper {
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(fos != null)
+					fos.close();
+				if(input != null)
+					input.close();
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 }
