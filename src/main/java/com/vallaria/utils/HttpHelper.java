@@ -58,6 +58,7 @@ public class HttpHelper {
 	{
 		String result = "";
 		String szRemoteURL = GetUrl(szShortURL);
+		HttpClient httpClient = null;
 		try {
 			HttpPost request = new HttpPost(szRemoteURL);
 			request.setEntity(new UrlEncodedFormEntity(arrayParams, HTTP.UTF_8));
@@ -66,14 +67,12 @@ public class HttpHelper {
 	        HttpConnectionParams.setConnectionTimeout(httpParams,nTimeout);
 		    HttpConnectionParams.setSoTimeout(httpParams,nTimeout); 
 		    
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpResponse response = httpClient.execute(request);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity());
 			}
-			
-			httpClient.getConnectionManager().shutdown();
 			
 			return result;
 		}
@@ -92,6 +91,11 @@ public class HttpHelper {
 		catch(Exception e)
 		{
 			throw new Exception("网络错误,请检查网络是否可用！");
+		}
+		finally
+		{
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
