@@ -130,8 +130,10 @@ public class JsonToEntity {
 			for (Field f : fields) {
 				szJson += String.format("\"%s\":%s,",f.getName(), JSONObject.quote(getSafeString(f.get(obj))));
 			}
-			// Drops the comma after the last pair.
-			szJson = szJson.substring(0, szJson.length() - 1);
+			// Drops the comma after the last pair; with no fields there is none.
+			if (szJson.endsWith(",")) {
+				szJson = szJson.substring(0, szJson.length() - 1);
+			}
 			szJson += "}";
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
