@@ -64,6 +64,9 @@ public class ProgressDlg {
 
 	class GetDataTask extends AsyncTask<String, Void, Object> {
 
+		// The dialog this task showed; a later call puts its own in progressDialog.
+		private ProgressDialog taskDialog;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -74,6 +77,7 @@ public class ProgressDlg {
 					progressDialog = null;
 				}
 				progressDialog = new ProgressDialog(ctx,R.style.themeProgress);
+				taskDialog = progressDialog;
 				Drawable d = ctx.getResources().getDrawable(
 						R.drawable.progress_style);
 				progressDialog.setCanceledOnTouchOutside(false);
@@ -122,10 +126,10 @@ public class ProgressDlg {
 		@Override
 		protected void onCancelled() {
 
-			// A cancelled task skips onPostExecute, so the dialog is closed here and onMainExecute
-			// is never called.
-			if (progressDialog != null) {
-				progressDialog.dismiss();
+			// A cancelled task skips onPostExecute, so the dialog it showed is closed here and
+			// onMainExecute is never called. A newer call's dialog stays.
+			if (taskDialog != null) {
+				taskDialog.dismiss();
 			}
 			super.onCancelled();
 		}
