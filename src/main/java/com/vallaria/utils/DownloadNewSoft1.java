@@ -73,6 +73,8 @@ public class DownloadNewSoft1 extends AsyncTask<Object, Void, Object>
 						System.out.print(e.getMessage());
 					}
 					
+					//服务器没有给出文件大小时(-1)进度条显示为不确定
+					mProgDlg.setIndeterminate(nProg < 0);
 					mProgDlg.setProgress(nProg);
 				}
 				break;
@@ -128,7 +130,7 @@ public class DownloadNewSoft1 extends AsyncTask<Object, Void, Object>
 				
 				Message msg = new Message();
 				msg.what = UPDATE_PROGRESS;
-				msg.obj = (int)(nRecvSum * 100L / lSize);
+				msg.obj = lSize > 0 ? (int)(nRecvSum * 100L / lSize) : -1;
 				mHandler.sendMessage(msg);
 			}
 			
