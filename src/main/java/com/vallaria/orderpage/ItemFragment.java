@@ -68,6 +68,7 @@ public class ItemFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser) {
+			super.setUserVisibleHint(isVisibleToUser);
 			// Visibility is recorded on the shared Order. Loading happens here only if the Order
 			// is already built; otherwise onCreateView does it.
 			int nPosition = getArguments().getInt("position");
