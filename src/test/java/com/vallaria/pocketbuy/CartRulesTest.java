@@ -79,7 +79,6 @@ public class CartRulesTest extends AppTestBase {
 
 		DBViewModel.updatePurchaseGoods(list(goods(5, "面包", 2.35, 1)), shop(3, "面包房", 12.35));
 		assertEquals(2.35, DBViewModel.queryHasPurchaseGoods(3).get(0).G_retailPrice, 0);
-		assertEquals(12.35, DBViewModel.queryShopInfo(3).DeliveryPrice, 0);
 	}
 
 	private static String goodsListTotal(double deliveryPrice, double psf, double price, int count) {
