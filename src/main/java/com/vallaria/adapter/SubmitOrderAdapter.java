@@ -69,7 +69,7 @@ public class SubmitOrderAdapter extends NewBaseAdapter {
 			vh.ll_order_desc = getLinearLayoutViewById(R.id.ll_order_desc);
 			vh.img_order_arrowright = getImageViewById(R.id.img_order_arrowright);
 			
-			vh.view_line_bottom = (View)view.findViewById(R.id.view_line_bottom);
+			vh.view_line_bottom = view.findViewById(R.id.view_line_bottom);
 			
 			vh.txv_order_status.setText("");
 			vh.ll_order_bottom.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class MainShopFragment extends BaseFragment {
 		img_main_selloc.setOnClickListener(img_main_selloc_onClicked());
 		txv_main_location.setOnClickListener(img_main_selloc_onClicked());
 
-		edt_query = (EditText) findEditTextById(R.id.edt_query);
+		edt_query = findEditTextById(R.id.edt_query);
 		edt_query.setOnEditorActionListener(txvSearch_onSearch());
 		ll_main_shoptype = findLinearLayoutById(R.id.ll_main_shoptype);
 		txv_selmenu = findTextViewById(R.id.txv_selmenu);

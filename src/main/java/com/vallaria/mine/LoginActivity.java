@@ -36,13 +36,13 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void initConrol() {
-		edt_login_uname = (EditText) findEditTextViewById(R.id.edt_login_uname);
-		edt_login_pwd = (EditText) findEditTextViewById(R.id.edt_login_pwd);
-		btn_login_login = (Button) findButtonViewById(R.id.btn_login_login);
+		edt_login_uname = findEditTextViewById(R.id.edt_login_uname);
+		edt_login_pwd = findEditTextViewById(R.id.edt_login_pwd);
+		btn_login_login = findButtonViewById(R.id.btn_login_login);
 		btn_login_login.setOnClickListener(btn_login_login_onClicked());
-		txv_login_register = (TextView) findTextViewById(R.id.txv_login_register);
+		txv_login_register = findTextViewById(R.id.txv_login_register);
 		txv_login_register.setOnClickListener(txv_login_register_onClicked());
-		txv_login_forgetpwd = (TextView) findTextViewById(R.id.txv_login_forgetpwd);
+		txv_login_forgetpwd = findTextViewById(R.id.txv_login_forgetpwd);
 		txv_login_forgetpwd.setOnClickListener(txv_login_forgetpwd_onClicked());
 	}
 

@@ -41,9 +41,9 @@ public class MyPurchaseActivity extends BaseActivity {
 	@Override
 	public void initConrol() {
 		setStatusTitle("我的购物车");
-		ll_mypurchase_empty = (LinearLayout) findLinearLayoutViewById(R.id.ll_mypurchase_empty);
-		lv_mypurchase = (ListView) findListViewById(R.id.lv_mypurchase);
-		btn_go = (Button) findButtonViewById(R.id.btn_go);
+		ll_mypurchase_empty = findLinearLayoutViewById(R.id.ll_mypurchase_empty);
+		lv_mypurchase = findListViewById(R.id.lv_mypurchase);
+		btn_go = findButtonViewById(R.id.btn_go);
 		btn_go.setOnClickListener(btn_go_onClicked());
 	}
 

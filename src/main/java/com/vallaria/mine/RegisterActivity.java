@@ -52,17 +52,17 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void initConrol() {
 		setStatusTitle("注册");
-		edt_reg_num = (EditText) findEditTextViewById(R.id.edt_reg_num);
-		edt_reg_chkcode = (EditText) findEditTextViewById(R.id.edt_reg_chkcode);
-		edt_reg_nickname = (EditText) findEditTextViewById(R.id.edt_reg_nickname);
-		edt_reg_pwd = (EditText) findEditTextViewById(R.id.edt_reg_pwd);
-		edt_reg_pwd1 = (EditText) findEditTextViewById(R.id.edt_reg_pwd1);
-		btn_register_chkcode = (Button) findButtonViewById(R.id.btn_register_chkcode);
-		btn_register = (Button) findButtonViewById(R.id.btn_register);
+		edt_reg_num = findEditTextViewById(R.id.edt_reg_num);
+		edt_reg_chkcode = findEditTextViewById(R.id.edt_reg_chkcode);
+		edt_reg_nickname = findEditTextViewById(R.id.edt_reg_nickname);
+		edt_reg_pwd = findEditTextViewById(R.id.edt_reg_pwd);
+		edt_reg_pwd1 = findEditTextViewById(R.id.edt_reg_pwd1);
+		btn_register_chkcode = findButtonViewById(R.id.btn_register_chkcode);
+		btn_register = findButtonViewById(R.id.btn_register);
 		btn_register_chkcode.setOnClickListener(btn_register_chkcode_onClicked());
 		btn_register.setOnClickListener(btn_register_onClicked());
 		chk_agree = (CheckBox) findViewById(R.id.chk_agree);
-		txv_deal = (TextView) findTextViewById(R.id.txv_deal);
+		txv_deal = findTextViewById(R.id.txv_deal);
 		txv_deal.setOnClickListener(txv_deal_onClicked());
 	}
 

@@ -22,7 +22,7 @@ public class MarketMainViewModel extends BaseViewModel {
 			nArrayAdAct = new ArrayList<AdActivityModel>();
 			JSONArray jArray = getJsonArrayByResultObject();
 			for( int i = 0; i < jArray.length(); i++ ){
-				AdActivityModel nAdActivity = (AdActivityModel)JsonToEntity.jsonToEntity( jArray.optJSONObject(i), AdActivityModel.class, "" );
+				AdActivityModel nAdActivity = JsonToEntity.jsonToEntity( jArray.optJSONObject(i), AdActivityModel.class, "" );
 				if( nAdActivity != null ){
 					nArrayAdAct.add( nAdActivity );
 				}
@@ -44,7 +44,7 @@ public class MarketMainViewModel extends BaseViewModel {
 			nArrayShopInfos = new ArrayList<ShopInfoModel>();
 			JSONArray jArray = getJsonArrayByResultObject();
 			for( int i = 0; i < jArray.length(); i++ ){
-				ShopInfoModel nShopInfoModel = (ShopInfoModel)JsonToEntity.jsonToEntity( jArray.optJSONObject(i), ShopInfoModel.class, "" );
+				ShopInfoModel nShopInfoModel = JsonToEntity.jsonToEntity( jArray.optJSONObject(i), ShopInfoModel.class, "" );
 				if( nShopInfoModel != null ){
 					nArrayShopInfos.add( nShopInfoModel );
 				}
@@ -69,7 +69,7 @@ public class MarketMainViewModel extends BaseViewModel {
 			nArrayShopInfos = new ArrayList<ShopInfoModel>();
 			JSONArray jArray = getJsonArrayByResultObject();
 			for( int i = 0; i < jArray.length(); i++ ){
-				ShopInfoModel nShopInfoModel = (ShopInfoModel)JsonToEntity.jsonToEntity( jArray.optJSONObject(i), ShopInfoModel.class, "" );
+				ShopInfoModel nShopInfoModel = JsonToEntity.jsonToEntity( jArray.optJSONObject(i), ShopInfoModel.class, "" );
 				if( nShopInfoModel != null ){
 					nArrayShopInfos.add( nShopInfoModel );
 				}
@@ -86,7 +86,7 @@ public class MarketMainViewModel extends BaseViewModel {
 			nArrayShopLocModel = new ArrayList<ShopLocationModel>();
 			JSONArray jArray = getJsonArrayByResultObject();
 			for( int i = 0; i < jArray.length(); i++ ){
-				ShopLocationModel nShopLocModel = (ShopLocationModel)JsonToEntity.jsonToEntity( jArray.optJSONObject(i), ShopLocationModel.class, "" );
+				ShopLocationModel nShopLocModel = JsonToEntity.jsonToEntity( jArray.optJSONObject(i), ShopLocationModel.class, "" );
 				if( nShopLocModel != null ){
 					nArrayShopLocModel.add( nShopLocModel );
 				}
@@ -103,7 +103,7 @@ public class MarketMainViewModel extends BaseViewModel {
 		if( getDataFromService( PAGE_SHOP_INFO ) ){
 			shopInfoModel = new ShopInfoModel();
 			JSONObject jObj = getJsonByResultObject();
-			shopInfoModel = (ShopInfoModel) JsonToEntity.jsonToEntity(jObj, ShopInfoModel.class, "" );
+			shopInfoModel = JsonToEntity.jsonToEntity(jObj, ShopInfoModel.class, "" );
 		}
 		return shopInfoModel;
 	}
@@ -118,7 +118,7 @@ public class MarketMainViewModel extends BaseViewModel {
 			arrayGoodsModel = new ArrayList<GoodsModel>();
 			JSONArray jArray = getJsonArrayByResultObject();
 			for( int i = 0; i < jArray.length(); i++ ){
-				GoodsModel goodsModel = (GoodsModel)JsonToEntity.jsonToEntity( jArray.optJSONObject(i), GoodsModel.class, "" );
+				GoodsModel goodsModel = JsonToEntity.jsonToEntity( jArray.optJSONObject(i), GoodsModel.class, "" );
 				if( goodsModel != null ){
 					arrayGoodsModel.add( goodsModel );
 				}
@@ -136,7 +136,7 @@ public class MarketMainViewModel extends BaseViewModel {
 			nArrayGoodsModels = new ArrayList<GoodsSortModel>();
 			JSONArray jArray = getJsonArrayByResultObject();
 			for( int i = 0; i < jArray.length(); i++ ){
-				GoodsSortModel nGoodsSortModel = (GoodsSortModel)JsonToEntity.jsonToEntity( jArray.optJSONObject(i), GoodsSortModel.class, "" );
+				GoodsSortModel nGoodsSortModel = JsonToEntity.jsonToEntity( jArray.optJSONObject(i), GoodsSortModel.class, "" );
 				if( nGoodsSortModel != null ){
 					nArrayGoodsModels.add( nGoodsSortModel );
 				}
@@ -150,7 +150,7 @@ public class MarketMainViewModel extends BaseViewModel {
 		initArrayParams( "InsertNewOrder" );
 		addParams( "content", order.OContent );
 		order.OContent = "";
-		String szOrder = (String) JsonToEntity.entityToJson( order );
+		String szOrder = JsonToEntity.entityToJson( order );
 		addParams( "order", szOrder );
 		return getDataFromService( PAGE_MINE );
 	}
@@ -165,7 +165,7 @@ public class MarketMainViewModel extends BaseViewModel {
 			arrayGoodsModel = new ArrayList<GoodsModel>();
 			JSONArray jArray = getJsonArrayByResultObject();
 			for( int i = 0; i < jArray.length(); i++ ){
-				GoodsModel goodsModel = (GoodsModel)JsonToEntity.jsonToEntity( jArray.optJSONObject(i), GoodsModel.class, "" );
+				GoodsModel goodsModel = JsonToEntity.jsonToEntity( jArray.optJSONObject(i), GoodsModel.class, "" );
 				if( goodsModel != null ){
 					arrayGoodsModel.add( goodsModel );
 				}

@@ -49,7 +49,7 @@ public class MineViewModel extends BaseViewModel {
 		addParams( "pwd", szPwd );
 		addParams( "cid", GlobalSetting.cid );
 		if( getDataFromService( PAGE_MINE ) ){
-			userInfo = (UserInfoModel) JsonToEntity.jsonToEntity( getJsonByResultObject(), UserInfoModel.class, "" );
+			userInfo = JsonToEntity.jsonToEntity( getJsonByResultObject(), UserInfoModel.class, "" );
 			updateSystemParam(PN_USERNAME, szUserName);
 			updateSystemParam(PN_USERPWD, szPwd);
 		}
@@ -66,7 +66,7 @@ public class MineViewModel extends BaseViewModel {
 			arrayOrderPays = new ArrayList<OrderPayModel>();
 			JSONArray jArray = getJsonArrayByResultObject();
 			for( int i = 0; i < jArray.length(); ++i ){
-				OrderPayModel orderPayModel = (OrderPayModel)JsonToEntity.jsonToEntity(jArray.optJSONObject(i), OrderPayModel.class, "" );
+				OrderPayModel orderPayModel = JsonToEntity.jsonToEntity(jArray.optJSONObject(i), OrderPayModel.class, "" );
 				setGoodsDetail(orderPayModel);
 				if( !TextUtils.isEmpty(orderPayModel.Order_Time) && orderPayModel.Order_Time.length() > 19){
 					orderPayModel.Order_Time = orderPayModel.Order_Time.substring(0, 19).replace("T", " ");
@@ -98,7 +98,7 @@ public class MineViewModel extends BaseViewModel {
 	public MyAddressModel queryDefaultAddress(){
 		initArrayParams( "QueryDefaultAddress" );
 		addParams( "uid", GlobalSetting.user.Id );
-		return getDataFromService( PAGE_MINE ) ? (MyAddressModel)JsonToEntity.jsonToEntity(getJsonByResultObject(), MyAddressModel.class, "") : null;
+		return getDataFromService( PAGE_MINE ) ? JsonToEntity.jsonToEntity(getJsonByResultObject(), MyAddressModel.class, "") : null;
 	}
 	
 	public boolean deleteAddress( int nAid ){
@@ -133,7 +133,7 @@ public class MineViewModel extends BaseViewModel {
 			JSONArray jArray = getJsonArrayByResultObject();
 			for( int i = 0; i < jArray.length(); ++i )
 			{
-				MyAddressModel myAddr = (MyAddressModel)JsonToEntity.jsonToEntity(jArray.optJSONObject(i), MyAddressModel.class, "");
+				MyAddressModel myAddr = JsonToEntity.jsonToEntity(jArray.optJSONObject(i), MyAddressModel.class, "");
 				arrayMyAddr.add(myAddr);
 			}
 			return arrayMyAddr;
@@ -178,7 +178,7 @@ public class MineViewModel extends BaseViewModel {
 		initArrayParams( "QueryShopInfoById" );
 		addParams( "sid", nSid );
 		if( getDataFromService( PAGE_SHOP_INFO ) ){
-			shopInfo = (ShopInfoModel) JsonToEntity.jsonToEntity( getJsonByResultObject(), ShopInfoModel.class, "" );
+			shopInfo = JsonToEntity.jsonToEntity( getJsonByResultObject(), ShopInfoModel.class, "" );
 		}
 		return shopInfo;
 	}

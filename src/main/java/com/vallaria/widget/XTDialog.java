@@ -126,7 +126,7 @@ public class XTDialog extends Dialog {
 		txvdlgTitle.setText(szTitle);
 		txvdlg_content = (TextView) findViewById(R.id.txvdlgContent);
 		txvdlg_content.setText(szMsg);
-		viewsplit = (View) findViewById(R.id.viewsplit);
+		viewsplit = findViewById(R.id.viewsplit);
 		LinearLayout llXFDialog = (LinearLayout) findViewById(R.id.llXTDialog);
 		lldlgContent = (LinearLayout) findViewById(R.id.lldlgContent);
 		LinearLayout.LayoutParams  params = (LinearLayout.LayoutParams) llXFDialog.getLayoutParams();
