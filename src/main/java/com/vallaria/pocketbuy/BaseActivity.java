@@ -81,33 +81,27 @@ public abstract class BaseActivity extends Activity{
 	
 
 	protected EditText findEditTextViewById(int id){
-		EditText btnViewTmp = (EditText) findViewById(id);
-		return btnViewTmp;
+		return (EditText) findViewById(id);
 	}
 	
 	protected Button findButtonViewById(int id){
-		Button btnViewTmp = (Button) findViewById(id);
-		return btnViewTmp;
+		return (Button) findViewById(id);
 	}
 	
 	protected TextView findTextViewById(int id){
-		TextView txvViewTmp = (TextView) findViewById(id);
-		return txvViewTmp;
+		return (TextView) findViewById(id);
 	}
 	
 	protected LinearLayout findLinearLayoutViewById(int id){
-		LinearLayout lineViewTmp = (LinearLayout) findViewById(id);
-		return lineViewTmp;
+		return (LinearLayout) findViewById(id);
 	}
 	
 	protected ListView findListViewById(int id){
-		ListView lvViewTmp = (ListView) findViewById(id);
-		return lvViewTmp;
+		return (ListView) findViewById(id);
 	}
 	
 	protected ImageView findImageViewById(int id){
-		ImageView imgViewTmp = (ImageView) findViewById(id);
-		return imgViewTmp;
+		return (ImageView) findViewById(id);
 	}
 	
 	protected Drawable getDrawableByRsid(int nRsid){
