@@ -115,8 +115,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private String getSign() {
-		String szSign = "";
-		return szSign;
+		return "";
 	}
 
 	/**

@@ -57,15 +57,13 @@ public class TabPageIndicatorAdapter extends FragmentPagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 		// The tab title is the column name at that position.
-		String szTitle = page_news.get(position).columnModel.Column;
-		return szTitle;
+		return page_news.get(position).columnModel.Column;
 
 	}
 
 	@Override
 	public int getCount() {
-		int nCount = page_news.size();
-		return nCount;
+		return page_news.size();
 	}
 
 }

@@ -272,8 +272,7 @@ public class DownloadNewSoft extends AsyncTask<Object, Void, Object>
 
 	private boolean isSdOk()
 	{
-		boolean sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-		return sdCardExist;
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	
 	@Override

@@ -184,8 +184,7 @@ public class DownloadNewSoft1 extends AsyncTask<Object, Void, Object>
 
 	private boolean isSdOk()
 	{
-		boolean sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-		return sdCardExist;
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	
 	@Override

@@ -12,7 +12,6 @@ import com.vallaria.utils.JsonToEntity;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class MarketMainViewModel extends BaseViewModel {
 	public ArrayList<AdActivityModel> queryAdActivity() {
@@ -101,9 +100,7 @@ public class MarketMainViewModel extends BaseViewModel {
 		initArrayParams( "QueryShopInfoById" );
 		addParams( "sid", nSID );
 		if( getDataFromService( PAGE_SHOP_INFO ) ){
-			shopInfoModel = new ShopInfoModel();
-			JSONObject jObj = getJsonByResultObject();
-			shopInfoModel = JsonToEntity.jsonToEntity(jObj, ShopInfoModel.class, "" );
+			shopInfoModel = JsonToEntity.jsonToEntity(getJsonByResultObject(), ShopInfoModel.class, "" );
 		}
 		return shopInfoModel;
 	}
