@@ -115,14 +115,14 @@ public class MainActivity extends FragmentActivity {
 		draw_tab_more_normal = getDrawableRes(R.drawable.ic_menu_more_off);
 		draw_tab_more_pressed = getDrawableRes(R.drawable.ic_menu_more_on);
 		
-		SetBounddds(draw_tab_shop_normal);
-		SetBounddds(draw_tab_shop_pressed);
+		setDrawableBounds(draw_tab_shop_normal);
+		setDrawableBounds(draw_tab_shop_pressed);
 
-		SetBounddds(draw_tab_mine_normal);
-		SetBounddds(draw_tab_mine_pressed);
+		setDrawableBounds(draw_tab_mine_normal);
+		setDrawableBounds(draw_tab_mine_pressed);
 
-		SetBounddds(draw_tab_more_normal);
-		SetBounddds(draw_tab_more_pressed);
+		setDrawableBounds(draw_tab_more_normal);
+		setDrawableBounds(draw_tab_more_pressed);
 		boolean bFromPush = mIntent.getBooleanExtra("fromPush", false); 
 		
         orderFragment = new OrderFragment();
@@ -344,7 +344,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 		
-	private void SetBounddds(Drawable drawable){
+	private void setDrawableBounds(Drawable drawable){
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 	}
     
