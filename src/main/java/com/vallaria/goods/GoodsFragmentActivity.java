@@ -175,18 +175,18 @@ public class GoodsFragmentActivity extends BaseFragmentActivity {
 
 	/**
 	 * 将指定控件设置成normal状态
-	 * <br>ll.setBackgroundColor(getColor1(R.color.transparent));
+	 * <br>ll.setBackgroundColor(getColorByRsid(R.color.transparent));
 	 * <br>img.setImageDrawable(drawable);
-	 * <br>txv.setTextColor(getColor1(R.color.main_color));
+	 * <br>txv.setTextColor(getColorByRsid(R.color.main_color));
 	 * @param ll
 	 * @param img
 	 * @param txv
 	 * @param drawable
 	 */
 	private void setTabToNormalStatus(LinearLayout ll,ImageView img,TextView txv,Drawable drawable){
-		ll.setBackgroundColor(getColor1(R.color.transparent));
+		ll.setBackgroundColor(getColorByRsid(R.color.transparent));
 		img.setImageDrawable(drawable);
-		txv.setTextColor(getColor1(R.color.main_color));
+		txv.setTextColor(getColorByRsid(R.color.main_color));
 	}
 	
 	/**
@@ -249,9 +249,9 @@ public class GoodsFragmentActivity extends BaseFragmentActivity {
 	}
 	
 	private void setSelected(LinearLayout ll,ImageView img,TextView txv,Drawable drawable){
-		txv.setTextColor(getColor1(R.color.white));
+		txv.setTextColor(getColorByRsid(R.color.white));
 		img.setImageDrawable(drawable);
-		ll.setBackgroundColor(getColor1(R.color.main_color));
+		ll.setBackgroundColor(getColorByRsid(R.color.main_color));
 	}
 
 	

@@ -49,7 +49,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		setTitle(szTitle);
 	}
 	
-	protected int getColor1(int rsid){
+	protected int getColorByRsid(int rsid){
 		return getResources().getColor(rsid);
 	}
 	
