@@ -119,7 +119,7 @@ public class MineFragment extends BaseFragment {
     }
 
     //退出登录后调用
-    public void onLogout1() {
+    public void onLogoutSuccess() {
         txv_mine_login.setText("请点击头像登录");
         bv_mine_wait.setVisibility(View.GONE);
         bv_mine_waiting.setVisibility(View.GONE);

@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity {
 				showSelectFragment(mainShopFragment, true);
 				
 			} else if (requestCode == ConstValue.RC_SETTING) {
-				mineFragment.onLogout1();
+				mineFragment.onLogoutSuccess();
 			} else if (requestCode == ConstValue.RC_ORDER_LOGIN
 					|| requestCode == ConstValue.RC_GO_SHOP) {
 				orderFragment.loadData();
