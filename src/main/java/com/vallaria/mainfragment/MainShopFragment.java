@@ -63,7 +63,7 @@ public class MainShopFragment extends BaseFragment {
 	ArrayList<AdIndicatorFragment> arrayAdIndicatorFrg;
 	ShopInfoAdapter adapterShopInfo;
 	MarketMainViewModel marketViewModel;
-	public FragmentManager mSugFragmentMgr;
+	public FragmentManager mSupportFragmentMgr;
 	ArrayList<AdActivityModel> mArrayAdActivity;
 	Timer timer;
 	String mszProvince, mszCity, mszDistrict;
@@ -118,8 +118,8 @@ public class MainShopFragment extends BaseFragment {
 			arrayAdIndicatorFrg.add(adIndFrg);
 		}
 
-		// mSugFragmentMgr is public and must be assigned before this view is created.
-		viewPagerAd.setAdapter(new AdIndicatorAdapter(mSugFragmentMgr,
+		// mSupportFragmentMgr is public and must be assigned before this view is created.
+		viewPagerAd.setAdapter(new AdIndicatorAdapter(mSupportFragmentMgr,
 				arrayAdIndicatorFrg));
 		viewPagerAd.setOnPageChangeListener(new AdIndicatorOnPageChangeListener());
 		timer = new Timer();

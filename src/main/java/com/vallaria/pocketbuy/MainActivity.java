@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity {
         orderFragment.isNeedLoadData = bFromPush;
         mineFragment = new MineFragment(); 
         mainShopFragment = new MainShopFragment();
-        mainShopFragment.mSugFragmentMgr = getSupportFragmentManager();
+        mainShopFragment.mSupportFragmentMgr = getSupportFragmentManager();
         
         addAllFragment();
         
