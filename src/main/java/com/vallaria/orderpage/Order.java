@@ -45,7 +45,7 @@ public abstract class Order {
 	public boolean mIsLoaded;
 	public String StrTitle;
 	protected ArrayList<OrderPayModel> arrayOrderPays;
-	private PullToRefreshListView pulllvnews;
+	private PullToRefreshListView lv_order_page;
 	private OrderAdapter adapterOrder;
 	/**
 	 * One-based page index. Pull-up advances it, a failed load steps it back, and ItemFragment
@@ -68,8 +68,8 @@ public abstract class Order {
 	public abstract void onItemSelected(ShopInfoModel shopInfo);
 
 	/**
-	 * Order matters: initView sets view, initControl finds pulllvnews in it, and initData then
-	 * uses pulllvnews and columnModel.
+	 * Order matters: initView sets view, initControl finds lv_order_page in it, and initData then
+	 * uses lv_order_page and columnModel.
 	 */
 	public void init() {
 		initView();
@@ -84,11 +84,11 @@ public abstract class Order {
 	}
 
 	protected void initControl(View view) {
-		pulllvnews = (PullToRefreshListView) view
+		lv_order_page = (PullToRefreshListView) view
 				.findViewById(R.id.lv_order_page);
 
-		pulllvnews.setOnRefreshListener(pulllvnews_onRefresh());
-		pulllvnews.setOnItemClickListener(pulllvnews_onItemClicked());
+		lv_order_page.setOnRefreshListener(lv_order_page_onRefresh());
+		lv_order_page.setOnItemClickListener(lv_order_page_onItemClicked());
 	}
 
 	protected void initData(View view) {
@@ -100,12 +100,12 @@ public abstract class Order {
 		mineViewModel = new MineViewModel();
 		// Only pulling from the bottom is enabled, which leads to onPullUpToRefresh and the next
 		// page.
-		pulllvnews.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		pulllvnews.setAdapter(adapterOrder);
+		lv_order_page.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		lv_order_page.setAdapter(adapterOrder);
 
 	}
 
-	private AdapterView.OnItemClickListener pulllvnews_onItemClicked() {
+	private AdapterView.OnItemClickListener lv_order_page_onItemClicked() {
 		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -115,7 +115,7 @@ public abstract class Order {
 		};
 	}
 
-	private PullToRefreshBase.OnRefreshListener2<ListView> pulllvnews_onRefresh() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> lv_order_page_onRefresh() {
 		return new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
@@ -178,7 +178,7 @@ public abstract class Order {
 				}
 
 				// Ends the refresh indicator on success and on failure alike.
-				pulllvnews.onRefreshComplete();
+				lv_order_page.onRefreshComplete();
 			}
 		}, isShow);
 	}
