@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 public class ItemFragment extends Fragment {
 
 	/**
-	 * This Order is shared through TabPageIndicatorAdapter.page_news and outlives this fragment.
+	 * This Order is shared through TabPageIndicatorAdapter.page_orders and outlives this fragment.
 	 */
 	private Order order;
 	private Context mCtx;
@@ -27,10 +27,10 @@ public class ItemFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The position comes from getItem's bundle and indexes page_news, so the adapter must be
+		// The position comes from getItem's bundle and indexes page_orders, so the adapter must be
 		// built first.
 		int nPosition = getArguments().getInt("position");
-		order = TabPageIndicatorAdapter.page_news.get(nPosition);
+		order = TabPageIndicatorAdapter.page_orders.get(nPosition);
 
 		// Each Order builds its view once; later fragment instances for the same tab reuse it.
 		if (!order.mIsInit) {
@@ -72,7 +72,7 @@ public class ItemFragment extends Fragment {
 			// Visibility is recorded on the shared Order. Loading happens here only if the Order
 			// is already built; otherwise onCreateView does it.
 			int nPosition = getArguments().getInt("position");
-			order = TabPageIndicatorAdapter.page_news.get(nPosition);
+			order = TabPageIndicatorAdapter.page_orders.get(nPosition);
 			order.mIsVisible = isVisibleToUser;
 
 			if (order.mIsInit && !order.mIsLoaded) {
@@ -82,7 +82,7 @@ public class ItemFragment extends Fragment {
 			}
 		} else {
 			// A hidden tab is no longer visible, so a view rebuilt off screen does not load.
-			TabPageIndicatorAdapter.page_news.get(getArguments().getInt("position")).mIsVisible = false;
+			TabPageIndicatorAdapter.page_orders.get(getArguments().getInt("position")).mIsVisible = false;
 			super.setUserVisibleHint(isVisibleToUser);
 		}
 	}

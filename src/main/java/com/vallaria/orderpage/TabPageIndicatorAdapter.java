@@ -23,7 +23,7 @@ public class TabPageIndicatorAdapter extends FragmentPagerAdapter {
 	 * Static so ItemFragment can find its Order by position. Each new adapter replaces the whole
 	 * list.
 	 */
-	public static ArrayList<Order> page_news;
+	public static ArrayList<Order> page_orders;
 
 	@SuppressLint("UseSparseArrays")
 	public TabPageIndicatorAdapter(Context ctx,
@@ -31,13 +31,13 @@ public class TabPageIndicatorAdapter extends FragmentPagerAdapter {
 			ViewPager vp) {
 		super(fm);
 
-		page_news = new ArrayList<Order>();
+		page_orders = new ArrayList<Order>();
 
 		// One OrderPage per column, at the same index as its tab position.
 		for (int i = 0; i < arrayColumns.size(); i++) {
-			OrderPage newsPage = new OrderPage();
-			newsPage.columnModel = arrayColumns.get(i);
-			page_news.add(newsPage);
+			OrderPage orderPage = new OrderPage();
+			orderPage.columnModel = arrayColumns.get(i);
+			page_orders.add(orderPage);
 		}
 	}
 
@@ -57,13 +57,13 @@ public class TabPageIndicatorAdapter extends FragmentPagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 		// The tab title is the column name at that position.
-		return page_news.get(position).columnModel.Column;
+		return page_orders.get(position).columnModel.Column;
 
 	}
 
 	@Override
 	public int getCount() {
-		return page_news.size();
+		return page_orders.size();
 	}
 
 }
