@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -214,11 +215,11 @@ public class MainShopFragment extends BaseFragment {
 			}
 		}
 		// Tapping the type bar toggles the menu: an open popup is closed, otherwise a new
-		// full-screen popup (-1 is MATCH_PARENT) opens below the bar.
+		// full-screen popup opens below the bar.
 		if (popWin != null && popWin.isShowing())
 			popWin.dismiss();
 		else {
-			popWin = new PopupWindow(-1, -1);
+			popWin = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			popWin.setContentView(v);
 			popWin.showAsDropDown(ll_main_shoptype);
