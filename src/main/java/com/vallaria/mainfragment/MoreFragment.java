@@ -116,8 +116,7 @@ public class MoreFragment extends BaseActivity {
             public void onClick(View v) {
 
                 // The stored flag decides the direction. The push service is switched, the label
-                // updated, and the new value then saved. The on value is the literal "Yes", while
-                // off uses PV_NO.
+                // updated, and the new value then saved.
                 if (moreViewModel.getBooleanParamValue(moreViewModel.PN_PUSH)) {
                     PushManager.getInstance().turnOffPush(mCtx);
                     txv_more_msgtip.setText("消息提醒(已关闭)");
@@ -125,7 +124,7 @@ public class MoreFragment extends BaseActivity {
                 } else {
                     PushManager.getInstance().turnOnPush(mCtx);
                     txv_more_msgtip.setText("消息提醒(已开启)");
-                    moreViewModel.updateSystemParam(moreViewModel.PN_PUSH, "Yes");
+                    moreViewModel.updateSystemParam(moreViewModel.PN_PUSH, BaseViewModel.PV_YES);
                 }
             }
         };
