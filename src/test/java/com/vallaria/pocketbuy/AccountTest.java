@@ -34,7 +34,7 @@ public class AccountTest extends AppTestBase {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	/** Job 9: an empty field is refused, a good login finishes OK, and a new start logs in by itself. */
+	/** An empty field is refused, a good login finishes OK, and a new start logs in by itself. */
 	@Test
 	public void loginRefusesAnEmptyFieldThenLogsInAndLaterAutoLogsIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -58,7 +58,7 @@ public class AccountTest extends AppTestBase {
 		waitFor("the auto-login", () -> GlobalSetting.user != null && "小明".equals(text(main, R.id.txv_mine_login)));
 	}
 
-	/** Job 10: the agreement opens, a code is issued, a bad field is refused, the user is registered. */
+	/** The agreement opens, a code is issued, a bad field is refused, the user is registered. */
 	@Test
 	public void registerWithTheSmsCode() {
 		String phone = "13900139000";
@@ -94,7 +94,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("abcdef", user.get("Pwd"));
 	}
 
-	/** Job 11: phone, code, new password; the new password then logs in. */
+	/** Phone, code, new password; the new password then logs in. */
 	@Test
 	public void resetThePasswordInThreeSteps() {
 		ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class AccountTest extends AppTestBase {
 		assertNotNull(new MineViewModel().getUserInfo(ACCOUNT, "654321"));
 	}
 
-	/** Job 14: an entry is refused before login; after login the mine page shows the name and badges, after logout neither. */
+	/** An entry is refused before login; after login the mine page shows the name and badges, after logout neither. */
 	@Test
 	public void minePageAsksForLoginThenShowsNameAndBadges() {
 		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();

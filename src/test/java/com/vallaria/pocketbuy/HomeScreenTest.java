@@ -53,7 +53,7 @@ public class HomeScreenTest extends AppTestBase {
 		return ((ImageView) ads.getItem(i).getView().findViewById(R.id.img_indicator_ad)).getDrawable();
 	}
 
-	/** Job 2: the located district's shops and the ads' image URLs; a failed location with no saved city opens the picker. */
+	/** The located district's shops and the ads' image URLs; a failed location with no saved city opens the picker. */
 	@Test
 	public void locatedDistrictListsShopsAndAdsElseOpensCityPicker() {
 		MainActivity main = startMain();
@@ -88,7 +88,7 @@ public class HomeScreenTest extends AppTestBase {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
-	/** Job 3: tapping the location opens the picker; the chosen area reloads the list and is saved. */
+	/** Tapping the location opens the picker; the chosen area reloads the list and is saved. */
 	@Test
 	public void choosingCoveredCityReloadsShopsAndSavesIt() {
 		MainActivity main = startMain();
@@ -116,7 +116,7 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals("浙江省·杭州市·上城区", vm.getParamValue(vm.PN_CITY));
 	}
 
-	/** Job 4: the type menu's 便利店 reloads only type-1 shops and shows the chosen type. */
+	/** The type menu's 便利店 reloads only type-1 shops and shows the chosen type. */
 	@Test
 	public void shopTypeMenuFiltersShops() {
 		MainActivity main = startMain();
@@ -133,7 +133,7 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals("便利店", text(main, R.id.txv_selmenu));
 	}
 
-	/** Job 5: the search action lists the shops whose name holds the query. */
+	/** The search action lists the shops whose name holds the query. */
 	@Test
 	public void searchActionFindsShopsByName() {
 		MainActivity main = startMain();
@@ -145,7 +145,7 @@ public class HomeScreenTest extends AppTestBase {
 		assertEquals("鲜果时光", shopName(main, 0));
 	}
 
-	/** Job 19: one back press on the home screen only shows the exit toast. */
+	/** One back press on the home screen only shows the exit toast. */
 	@Test
 	public void backOnceShowsExitToast() {
 		MainActivity main = startMain();

@@ -31,7 +31,7 @@ public class PushTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 18: the client id is stored; a package message posts a notification that opens the orders. */
+	/** The client id is stored; a package message posts a notification that opens the orders. */
 	@Test
 	public void pushMessageNotifiesAndOpensTheOrders() {
 		Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import shopserver.ShopServer;
 
 public class SettingsTest extends AppTestBase {
 
-	/** Job 17: push switch, cache size and clearing, logout. */
+	/** Push switch, cache size and clearing, logout. */
 	@Test
 	public void settingsSwitchPushClearCacheAndLogOut() throws Exception {
 		login();
@@ -73,7 +73,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(ACCOUNT, vm.getParamValue(vm.PN_USERNAME));
 	}
 
-	/** Job 17: 关于我们 opens its screen; feedback reaches the backend; the update check downloads the APK and installs it. */
+	/** 关于我们 opens its screen; feedback reaches the backend; the update check downloads the APK and installs it. */
 	@Test
 	public void settingsSendFeedbackAndUpdateTheApp() throws Exception {
 		login();
